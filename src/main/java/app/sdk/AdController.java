@@ -1,0 +1,11 @@
+package app.sdk;
+
+/**
+ * Starts loading an ad and later displays it.
+ */
+public interface AdController {
+
+    void load();
+
+    void show();
+}
