@@ -160,7 +160,7 @@ public class MoPubManager {
                                         String adUnitId = banners.getString(i);
                                         // Every banner is placed at the bottom; the size arguments
                                         // are passed as zero.
-                                        AdSdk.registerBanner(name, new MoPubBanner(activity, adUnitId, "bottom", 0, 0));
+                                        AdSdk.registerInterstitial(name, new MoPubBanner(activity, adUnitId, "bottom", 0, 0));
                                     }
                                 }
                             }

@@ -71,7 +71,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
             return;
         }
         //判断每天次数
-        if(AdColonyManager.canShowVideo()){
+        if(AdColonyManager.canShowFull()){
             Logger2.debug("ADCFull is max daily times");
             return;
         }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.AppActivity;
 
-import sdk.frequency.AdFrequencyLimiter;
+import sdk.limit.AdFrequencyLimiter;
 import app.sdk.AdSdk;
 import app.sdk.Logger2;
 
@@ -211,15 +211,15 @@ public class AdColonyManager {
     public static boolean canShowVideo() {
         // With no limiter, meaning init never ran with an app id, both checks report false.
         if (limiter != null) {
-            limiter.refresh();
-            return limiter.isVideoAllowed();
+            limiter.refreshDay();
+            return limiter.isVideoLimited();
         }
         return false;
     }
     public static boolean canShowFull() {
         if (limiter != null) {
-            limiter.refresh();
-            return limiter.isFullAllowed();
+            limiter.refreshDay();
+            return limiter.isFullLimited();
         }
         return false;
 

@@ -21,6 +21,10 @@ public class ActionRegistry {
     private ActionRegistry() {
     }
 
+    public void register(final String key, final ActionListener listener) {
+        actions.put(key, listener);
+    }
+
     /**
      * A key with no listener is ignored rather than reported.
      */

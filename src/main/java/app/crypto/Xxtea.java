@@ -22,13 +22,12 @@ public final class Xxtea {
 		if (v.length == 0) {
 			return v;
 		}
-		// The length word is appended to the plaintext before encoding, so the input length is
-		// counted in the ciphertext.
-		int[] vi = toIntArray(v, true);
-		// Keys are cut or zero-padded to exactly 16 bytes, giving four key words.
+		int[] vi = toIntArray(v, false);
 		int[] ki = toIntArray(padKey(k), false);
-		decodeWords(vi, ki);
-		return toByteArray(vi, false);
+		encodeWords(vi, ki);
+		// Returns null when the embedded length does not fit the word count, for example with a
+		// wrong key or corrupt data.
+		return toByteArray(vi, true);
 	}
 
 	/**
@@ -39,12 +38,13 @@ public final class Xxtea {
 		if (v.length == 0) {
 			return v;
 		}
-		int[] vi = toIntArray(v, false);
+		// The length word is appended to the plaintext before encoding, so the input length is
+		// counted in the ciphertext.
+		int[] vi = toIntArray(v, true);
+		// Keys are cut or zero-padded to exactly 16 bytes, giving four key words.
 		int[] ki = toIntArray(padKey(k), false);
-		encodeWords(vi, ki);
-		// Returns null when the embedded length does not fit the word count, for example with a
-		// wrong key or corrupt data.
-		return toByteArray(vi, true);
+		decodeWords(vi, ki);
+		return toByteArray(vi, false);
 	}
 
 	public static final byte[] decrypt(byte[] data, String key) {

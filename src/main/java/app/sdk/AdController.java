@@ -1,11 +1,11 @@
 package app.sdk;
 
 /**
- * Starts loading an ad and later displays it.
+ * A banner registered by name: shown and hidden on the game's request.
  */
 public interface AdController {
 
-    void load();
+    void hide();
 
     void show();
 }

@@ -37,8 +37,9 @@ import app.adcolony.AdColonyManager;
 import app.sdk.ads.AdInit;
 import app.sdk.billing.BillingManager;
 import app.bridge.ActionRegistry;
-import app.sdk.event.EventDispatcher;
-import app.sdk.event.EventTracker;
+import app.ads.core.AccountData;
+import app.ads.core.EventDispatcher;
+import app.bridge.ActionListener;
 import ads.mopub.MoPubManager;
 import app.sdk.net.NetInit;
 import app.sdk.push.PushInit;
@@ -72,6 +73,10 @@ public class AdSdk {
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    static Activity getActivity() {
+        return activity;
     }
 
     private static Activity activity;
@@ -454,7 +459,7 @@ public class AdSdk {
         });
     }
     /**
-     * Each registered id is closed in its own later main-thread task. Closing calls load on the
+     * Each registered id is closed in its own later main-thread task. Closing hides the
      * controller.
      */
     public static void closeAllInterstitials() {
@@ -495,6 +500,7 @@ public class AdSdk {
     private static void initFirebase() {
         try {
             firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+            FirebaseAbTest.getInstance().init(activity);
         } catch (Throwable throwable) {
             Logger2.debug("FirebaseAnalytics init error");
         }
@@ -518,7 +524,7 @@ public class AdSdk {
             public void run() {
                 AdController controller = interstitialsById.get(id);
                 if (controller != null) {
-                    controller.load();
+                    controller.hide();
                 }
             }
         });
@@ -550,7 +556,7 @@ public class AdSdk {
     }
 
     public static boolean hasRewardVideoById(String adKey) {
-        return ActionRegistry.getInstance().contains(adKey);
+        return ActionRegistry.getInstance().isActive(adKey);
     }
 
     public static void checkInterstitialCondition(final String conditionName, final String params) {
@@ -600,7 +606,7 @@ public class AdSdk {
                 firebaseAnalytics.logEvent(eventName, bundle);
             }
             // The tracker always gets 1.0, not the value passed in.
-            TrackReporter.track(eventName, 1.0, null);
+            TrackReporter.recordEvent(eventName, 1.0, null);
             EventDispatcher.getInstance().dispatch(983042, eventName);
         } catch (Throwable throwable) {
             Logger2.error("logEvent error", throwable);
@@ -667,7 +673,7 @@ public class AdSdk {
                 param.putDouble("value", value);
                 firebaseAnalytics.logEvent(eventName, param);
             }
-            TrackReporter.track(eventName, 1.0, null);
+            TrackReporter.recordEvent(eventName, 1.0, null);
             EventDispatcher.getInstance().dispatch(983042, eventName);
         } catch (Throwable throwable) {
             Logger2.error("logEvent error", throwable);
@@ -751,8 +757,19 @@ public class AdSdk {
         return fbAppLinksActive;
     }
 
-    public static void addVideoAd(SplashAd videoAd) {
+    public static void addVideoAd(final SplashAd videoAd) {
         videoAds.add(videoAd);
+        ActionRegistry.getInstance().register(videoAd.getKey(), new ActionListener() {
+            @Override
+            public boolean isEnabled() {
+                return videoAd.isReady();
+            }
+
+            @Override
+            public void onAction() {
+                videoAd.show();
+            }
+        });
     }
 
     public static void addInterstitialAd(InterstitialAd interstitialAd) {
@@ -814,7 +831,7 @@ public class AdSdk {
         return false;
     }
 
-    private static EventTracker eventTracker = null;
+    private static AccountData eventTracker = null;
     private static boolean specialPack = false;
 
     private static BillingListener billingListener;
@@ -847,7 +864,7 @@ public class AdSdk {
         return billingManager.isPurchased(sku);
     }
 
-    public static EventTracker getEventTracker() {
+    public static AccountData getEventTracker() {
         return eventTracker;
     }
 
@@ -864,7 +881,7 @@ public class AdSdk {
         initFirebase();
         mainHandler = new Handler(Looper.getMainLooper());
         initBilling();
-        eventTracker = new EventTracker(activity);
+        eventTracker = new AccountData(activity);
         CountryCodeUtil.reportMccStat(activity);
         DeviceUtil.init(activity);
         IpLookup.init();
@@ -1381,11 +1398,11 @@ public class AdSdk {
     }
 
     public static String getAbTestConfig() {
-        return FirebaseAbTest.getInstance().getConfig();
+        return FirebaseAbTest.getInstance().getAllValuesJson();
     }
 
     public static String getAbTestValue(String key) {
-        return FirebaseAbTest.getInstance().getValue(key);
+        return FirebaseAbTest.getInstance().getString(key);
     }
 
     public static String getAppVersionName() {

@@ -11,8 +11,8 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import app.sdk.AdSdk;
 import app.sdk.Logger2;
 import app.sdk.ResultCallback;
-import app.sdk.events.EventDispatcher;
-import app.sdk.events.EventListener;
+import app.ads.core.EventDispatcher;
+import app.ads.core.EventListener;
 
 import java.io.IOException;
 
@@ -65,39 +65,39 @@ public class UnityTracker {
 
         // When an event name is configured, nothing is sent until that event has been recorded at
         // least once.
-        if (!TextUtils.isEmpty(eventName) && !AdSdk.getEventTracker().hasEvent(eventName)) {
+        if (!TextUtils.isEmpty(eventName) && !AdSdk.getEventTracker().hasConversionEvent(eventName)) {
             return;
         }
 
         final JSONObject condition = remoteConfig;
         if (condition.has("launch")) {
-            if (AdSdk.getEventTracker().getLaunchCount() < condition.optInt("launch", 0)) {
+            if (AdSdk.getEventTracker().getLaunchTimes() < condition.optInt("launch", 0)) {
                 return;
             }
         }
 
         if (condition.has("video")) {
-            if (AdSdk.getEventTracker().getVideoCount() < condition.optInt("video", 0)) {
+            if (AdSdk.getEventTracker().getAdCountPrimary() < condition.optInt("video", 0)) {
                 return;
             }
         }
 
         if (condition.has("full")) {
-            if (AdSdk.getEventTracker().getFullCount() < condition.optInt("full", 0)) {
+            if (AdSdk.getEventTracker().getAdCountSecondary() < condition.optInt("full", 0)) {
                 return;
             }
         }
 
         if (condition.has("ads")) {
             // "ads" counts video and full together, e.g. 2 video + 3 full = 5 meets a limit of 5.
-            if ((AdSdk.getEventTracker().getVideoCount() + AdSdk.getEventTracker().getFullCount()) < condition.optInt("ads", 0)) {
+            if ((AdSdk.getEventTracker().getAdCountPrimary() + AdSdk.getEventTracker().getAdCountSecondary()) < condition.optInt("ads", 0)) {
                 return;
             }
         }
 
         // Revenue thresholds are keyed by revenue group; with no group yet, sending waits.
         if (condition.has("ecpm") || condition.has("revenue") || condition.has("avgecpm")) {
-            String adsRevenueGroup = AdSdk.getEventTracker().getRevenueGroup();
+            String adsRevenueGroup = AdSdk.getEventTracker().getCountryCode();
             if (adsRevenueGroup == null) {
                 return;
             }
@@ -123,7 +123,7 @@ public class UnityTracker {
                         limitEcpm = ecpm.optDouble(lowerCase);
                     }
 
-                    if (AdSdk.getEventTracker().getEcpm() < limitEcpm) {
+                    if (AdSdk.getEventTracker().getMaxEcpm() < limitEcpm) {
                         return;
                     }
                 }
@@ -163,7 +163,7 @@ public class UnityTracker {
                         limitAvgEcpm = avgecpm.optDouble(lowerCase);
                     }
 
-                    if (AdSdk.getEventTracker().getAverageEcpm() < limitAvgEcpm) {
+                    if (AdSdk.getEventTracker().getAverageRevenue() < limitAvgEcpm) {
                         return;
                     }
                 }
@@ -251,7 +251,7 @@ public class UnityTracker {
         fetchAdvertisingId();
         // The listener is registered only while activation has not been stored.
         if (TextUtils.isEmpty(AdSdk.getKvValue("KEY_UNITY_TRACKER_ACTIVED"))) {
-            EventDispatcher.getInstance().addListener(new int[]{
+            EventDispatcher.getInstance().registerAll(new int[]{
                     983041,
                     983042,
                     3,
@@ -289,7 +289,7 @@ public class UnityTracker {
                             if (obj instanceof String) {
                                 final String eventType = (String)obj;
                                 if (!TextUtils.isEmpty(eventType) && eventType.equals(eventName)) {
-                                    AdSdk.getEventTracker().addEvent(eventName);
+                                    AdSdk.getEventTracker().addConversionEvent(eventName);
                                     safeCheckTrigger();
                                 }
                             }

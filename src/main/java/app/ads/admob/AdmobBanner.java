@@ -10,13 +10,13 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import app.sdk.AdSdk;
-import sdk.BannerController;
+import app.sdk.AdController;
 import app.sdk.Logger2;
 
 /**
  * Banner added to the overlay layer on creation; it stays hidden until show() is called.
  */
-public class AdmobBanner extends AdListener implements BannerController {
+public class AdmobBanner extends AdListener implements AdController {
   private final String adUnitId;
   private final AdView adView;
   private final Activity activity;
@@ -58,7 +58,7 @@ public class AdmobBanner extends AdListener implements BannerController {
   public void loadAd() {
     //加载广告
     Logger2.debug("[SDK] GBanner loadAd:" + adUnitId);
-    adView.loadAd(AdController.buildRequest(activity));
+    adView.loadAd(GoogleAds.createAdRequest(activity));
   }
 
   @Override

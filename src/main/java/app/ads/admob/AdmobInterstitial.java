@@ -14,14 +14,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.safedk.android.internal.special.SpecialsBridge;
 
 import app.sdk.AdSdk;
-import sdk.InterstitialController;
 import app.sdk.Logger2;
 
 /**
  * Keeps at most one loaded interstitial for a single ad unit and reloads it after each close or
  * failure.
  */
-public class AdmobInterstitial extends AdListener implements InterstitialController {
+public class AdmobInterstitial extends AdListener implements app.sdk.InterstitialAd {
   private final String adUnitId;
   private final Activity activity;
   private volatile InterstitialAd interstitialAd = null;
@@ -32,16 +31,16 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
     this.adUnitId = id;
     this.activity = activity;
     Logger2.debug("GInterstitial create");
-    load();
+    release();
   }
 
   @Override
-  public String getAdUnitId() {
+  public String getKey() {
     return adUnitId;
   }
 
   @Override
-  public void load() {
+  public void release() {
     // InterstitialAd.load must run on the main thread, so calls from other threads are posted
     // there.
     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -60,12 +59,12 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
 
   public void loadAd() {
     // Once either the session cap or the daily cap is reached, loading stops, and so do the retry
-    // chains that call load().
-    if (showCount >= AdController.MAX_TIMES_PER_SESSION) {
+    // chains that call release().
+    if (showCount >= GoogleAds.maxFullTimes) {
       Logger2.debug("GIntersitial is max times:" + showCount);
       return;
     }
-    if (AdController.isDailyMaxReached()) {
+    if (GoogleAds.canShowFull()) {
       Logger2.debug("GIntersitial is daily max times");
       return;
     }
@@ -80,7 +79,7 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
     InterstitialAd.load(
         activity,
         adUnitId,
-        AdController.buildRequest(activity),
+        GoogleAds.createAdRequest(activity),
         new InterstitialAdLoadCallback() {
           @Override
           public void onAdLoaded(@NonNull InterstitialAd ad) {
@@ -94,17 +93,17 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
                   @Override
                   public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Logger2.debug("GIntersitial show fail, adId:" + adUnitId);
-                    // The ad is dropped and a fresh one is loaded after CLOSE_DELAY.
+                    // The ad is dropped and a fresh one is loaded after fullCompleteDelay.
                     interstitialAd = null;
                     AdSdk.getMainHandler()
                         .postDelayed(
                             new Runnable() {
                               @Override
                               public void run() {
-                                load();
+                                release();
                               }
                             },
-                            AdController.CLOSE_DELAY);
+                            GoogleAds.fullCompleteDelay);
                   }
 
                   @Override
@@ -125,10 +124,10 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
                             new Runnable() {
                               @Override
                               public void run() {
-                                load();
+                                release();
                               }
                             },
-                            AdController.CLOSE_DELAY);
+                            GoogleAds.fullCompleteDelay);
                     AdSdk.sendInterstitialShowCb(true);
                     AdSdk.logEventWithValue("M_F_COMPLETE", 1);
                   }
@@ -139,7 +138,7 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
           public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             Logger2.debug(
                 "GIntersitial load fail, adId:" + adUnitId + ", err=" + loadAdError.getMessage());
-            // Retries after RETRY_DELAY_LONG until a load succeeds or a cap is hit.
+            // Retries after failDelay until a load succeeds or a cap is hit.
             interstitialAd = null;
             loading = false;
             AdSdk.refreshInterstitialState();
@@ -148,10 +147,10 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
                     new Runnable() {
                       @Override
                       public void run() {
-                        load();
+                        release();
                       }
                     },
-                    AdController.RETRY_DELAY_LONG);
+                    GoogleAds.failDelay);
             AdSdk.logEventWithValue("M_F_LOAD_F", 1);
           }
         });
@@ -170,7 +169,7 @@ public class AdmobInterstitial extends AdListener implements InterstitialControl
       showCount++;
       SpecialsBridge.interstitialAdShow(interstitialAd, activity);
       AdSdk.logEventWithValue("M_F_SHOW", 1);
-      AdController.recordShow();
+      GoogleAds.notifyFullShown();
     } else {
       // Nothing loaded, so the caller is told immediately that no ad was shown.
       AdSdk.sendInterstitialShowCb(false);

@@ -14,14 +14,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.safedk.android.internal.special.SpecialsBridge;
 
 import app.sdk.AdSdk;
-import sdk.InterstitialController;
 import app.sdk.Logger2;
 
 /**
  * Interstitial that tries several ad unit ids in order, moving to the next after each load
  * failure.
  */
-public class AdmobInterstitialRotation extends AdListener implements InterstitialController {
+public class AdmobInterstitialRotation extends AdListener implements app.sdk.InterstitialAd {
   private final Activity activity;
   private final String[] adUnitIds;
   private volatile InterstitialAd interstitialAd;
@@ -37,7 +36,7 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
     this.activity = activity;
     this.adUnitIds = adUnitIds;
     resetAdUnit();
-    load();
+    release();
   }
 
   /** 切换到下一个 adUnitId，到最后一个再从第一个开始 */
@@ -59,12 +58,12 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
   }
 
   @Override
-  public String getAdUnitId() {
+  public String getKey() {
     return currentAdUnitId;
   }
 
   @Override
-  public void load() {
+  public void release() {
     // InterstitialAd.load must run on the main thread, so calls from other threads are posted
     // there.
     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -84,11 +83,11 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
   public void loadAd() {
     // Once either the session cap or the daily cap is reached, loading stops and the retry chain
     // ends.
-    if (showCount >= AdController.MAX_TIMES_PER_SESSION) {
+    if (showCount >= GoogleAds.maxFullTimes) {
       Logger2.debug("GIntersitial is max times:" + showCount);
       return;
     }
-    if (AdController.isDailyMaxReached()) {
+    if (GoogleAds.canShowFull()) {
       Logger2.debug("GIntersitial is daily max times");
       return;
     }
@@ -101,12 +100,12 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
     loading = true;
     InterstitialAd.load(
         activity,
-        getAdUnitId(),
-        AdController.buildRequest(activity),
+        getKey(),
+        GoogleAds.createAdRequest(activity),
         new InterstitialAdLoadCallback() {
           @Override
           public void onAdLoaded(@NonNull InterstitialAd ad) {
-            Logger2.debug("GIntersitial load success, adId:" + getAdUnitId());
+            Logger2.debug("GIntersitial load success, adId:" + getKey());
             interstitialAd = ad;
             loading = false;
             AdSdk.refreshInterstitialState();
@@ -115,23 +114,24 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
                 new FullScreenContentCallback() {
                   @Override
                   public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    Logger2.debug("GIntersitial show fail, adId:" + getAdUnitId());
-                    // The ad unit is left as is, so the reload after CLOSE_DELAY uses the same id.
+                    Logger2.debug("GIntersitial show fail, adId:" + getKey());
+                    // The ad unit is left as is, so the reload after fullCompleteDelay uses the same
+                    // id.
                     interstitialAd = null;
                     AdSdk.getMainHandler()
                         .postDelayed(
                             new Runnable() {
                               @Override
                               public void run() {
-                                load();
+                                release();
                               }
                             },
-                            AdController.CLOSE_DELAY);
+                            GoogleAds.fullCompleteDelay);
                   }
 
                   @Override
                   public void onAdShowedFullScreenContent() {
-                    Logger2.debug("GIntersitial show success, adId:" + getAdUnitId());
+                    Logger2.debug("GIntersitial show success, adId:" + getKey());
                     // Cleared on show so the same ad cannot be shown twice; reloading waits for
                     // dismissal.
                     interstitialAd = null;
@@ -140,7 +140,7 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
 
                   @Override
                   public void onAdDismissedFullScreenContent() {
-                    Logger2.debug("GIntersitial close, adId:" + getAdUnitId());
+                    Logger2.debug("GIntersitial close, adId:" + getKey());
                     interstitialAd = null;
                     // After a completed show the next load starts again from the first id.
                     resetAdUnit();
@@ -149,10 +149,10 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
                             new Runnable() {
                               @Override
                               public void run() {
-                                load();
+                                release();
                               }
                             },
-                            AdController.CLOSE_DELAY);
+                            GoogleAds.fullCompleteDelay);
                     AdSdk.sendInterstitialShowCb(true);
                     AdSdk.logEventWithValue("M_F_COMPLETE", 1);
                   }
@@ -164,7 +164,7 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
             // Logged before nextAdUnit() so the message names the id that failed.
             Logger2.debug(
                 "GIntersitial load fail, adId:"
-                    + getAdUnitId()
+                    + getKey()
                     + ", err="
                     + loadAdError.getMessage());
             interstitialAd = null;
@@ -177,10 +177,10 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
                     new Runnable() {
                       @Override
                       public void run() {
-                        load();
+                        release();
                       }
                     },
-                    canReset ? AdController.RETRY_DELAY_LONG : AdController.RETRY_DELAY_SHORT);
+                    canReset ? GoogleAds.failDelay : GoogleAds.retryDelay);
             AdSdk.logEventWithValue("M_F_LOAD_F", 1);
           }
         });
@@ -199,7 +199,7 @@ public class AdmobInterstitialRotation extends AdListener implements Interstitia
       showCount++;
       SpecialsBridge.interstitialAdShow(interstitialAd, activity);
       AdSdk.logEventWithValue("M_F_SHOW", 1);
-      AdController.recordShow();
+      GoogleAds.notifyFullShown();
     } else {
       // Nothing loaded, so the caller is told immediately that no ad was shown.
       AdSdk.sendInterstitialShowCb(false);

@@ -199,7 +199,7 @@ public class GoogleAds {
                                         int wChdp = bObj.has("width") ? bObj.getInt("width") : 0;
                                         int hChdp = bObj.has("height") ? bObj.getInt("height") : 0;
                                         if ("google".equalsIgnoreCase(type)) {
-                                            AdSdk.addBannerAd(name, new AdmobBanner(activity, id, layout, wChdp, hChdp));
+                                            AdSdk.registerInterstitial(name, new AdmobBanner(activity, id, layout, wChdp, hChdp));
                                         } else if ("fb".equalsIgnoreCase(type)) {
                                         }
                                     }
@@ -231,11 +231,11 @@ public class GoogleAds {
      * Before init, or without google_appid, there is no limiter and these calls do nothing.
      */
     public static void notifyVideoShown() {
-        if (adLimiter != null) adLimiter.onVideoShown();
+        if (adLimiter != null) adLimiter.recordVideoShown();
     }
 
     public static void notifyFullShown() {
-        if (adLimiter != null) adLimiter.onFullShown();
+        if (adLimiter != null) adLimiter.recordFullShown();
     }
 
     /**

@@ -50,7 +50,7 @@ public class GoogleRewardedVideo implements SplashAd {
     }
 
     @Override
-    public String getUnitId() {
+    public String getKey() {
         return unitId;
     }
 
@@ -80,7 +80,7 @@ public class GoogleRewardedVideo implements SplashAd {
             Logger2.debug("GVideo is max times:" + showCount);
             return;
         }
-        if (GoogleAds.canShowFull()) {
+        if (GoogleAds.canShowVideo()) {
             Logger2.debug("GVideo is max daily times");
             return;
         }

@@ -46,7 +46,7 @@ public class GoogleWaterfallVideo implements SplashAd {
         this.activity = activity;
         this.unitIds = unitIds;
         resetWaterfall();
-        Logger2.debug("[SDK] 创建GVideo:" + getUnitId());
+        Logger2.debug("[SDK] 创建GVideo:" + getKey());
         load();
     }
 
@@ -76,18 +76,18 @@ public class GoogleWaterfallVideo implements SplashAd {
             Logger2.debug("GVideo is max times:" + showCount);
             return;
         }
-        if (GoogleAds.canShowFull()) {
+        if (GoogleAds.canShowVideo()) {
             Logger2.debug("GVideo is max daily times");
             return;
         }
         if (!loading && !isReady()) {
-            Logger2.debug("GVideo preloadAdVideo:" + getUnitId());
+            Logger2.debug("GVideo preloadAdVideo:" + getKey());
             loading = true;
-            RewardedAd.load(activity, getUnitId(), GoogleAds.createAdRequest(activity), new RewardedAdLoadCallback() {
+            RewardedAd.load(activity, getKey(), GoogleAds.createAdRequest(activity), new RewardedAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     // Logged before advanceWaterfall, so the message names the unit that failed.
-                    Logger2.debug("[SDK] GVideo load fail:" + getUnitId());
+                    Logger2.debug("[SDK] GVideo load fail:" + getKey());
                     rewardedAd = null;
                     loading = false;
                     AdSdk.refreshVideoState();
@@ -105,7 +105,7 @@ public class GoogleWaterfallVideo implements SplashAd {
 
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad) {
-                    Logger2.debug("[SDK] GVideo load success:" + getUnitId());
+                    Logger2.debug("[SDK] GVideo load success:" + getKey());
                     rewardedAd = ad;
                     loading = false;
                     AdSdk.refreshVideoState();
@@ -113,14 +113,14 @@ public class GoogleWaterfallVideo implements SplashAd {
                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdShowedFullScreenContent() {
-                            Logger2.debug("[SDK] GVideo show success:" + getUnitId());
+                            Logger2.debug("[SDK] GVideo show success:" + getKey());
                         }
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // No reset here, so the next load starts from the unit that last
                             // loaded.
-                            Logger2.debug("[SDK] GVideo show fail:" + getUnitId());
+                            Logger2.debug("[SDK] GVideo show fail:" + getKey());
                             rewardedAd = null;
                             reward = null;
                             AdSdk.getMainHandler().postDelayed(new Runnable() {
@@ -133,7 +133,7 @@ public class GoogleWaterfallVideo implements SplashAd {
 
                         @Override
                         public void onAdDismissedFullScreenContent() {
-                            Logger2.debug("[SDK] GVideo close:" + getUnitId());
+                            Logger2.debug("[SDK] GVideo close:" + getKey());
                             AdSdk.sendVideoShowCb(reward != null);
                             rewardedAd = null;
                             reward = null;
@@ -165,7 +165,7 @@ public class GoogleWaterfallVideo implements SplashAd {
             SpecialsBridge.rewardedAdShow(rewardedAd, activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                    Logger2.debug("[SDK] GVideo onRewarded:" + getUnitId());
+                    Logger2.debug("[SDK] GVideo onRewarded:" + getKey());
                     reward = rewardItem;
                 }
             });
@@ -180,7 +180,7 @@ public class GoogleWaterfallVideo implements SplashAd {
     }
 
     @Override
-    public String getUnitId() {
+    public String getKey() {
         // Changes as the waterfall moves, so logs and loads name the unit current at that moment.
         return currentUnitId;
     }

@@ -18,7 +18,7 @@ import app.sdk.Logger2;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One instance per ad unit id. getName returns that id, so dispatched events name the unit. The
+ * One instance per ad unit id. getKey returns that id, so dispatched events name the unit. The
  * first load starts in the constructor.
  */
 public class MaxInterstitial implements MaxAdListener, InterstitialAd {
@@ -40,7 +40,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
         release();
     }
     @Override
-    public String getName() {
+    public String getKey() {
         return adUnitId;
     }
 
@@ -117,7 +117,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
     @Override
     public void onAdDisplayed(MaxAd maxAd) {
         AdSdk.logEventWithValue("AD_INTERSTITIAL_SHOW", 1f);
-        EventDispatcher.getInstance().dispatch(4, getName());
+        EventDispatcher.getInstance().dispatch(4, getKey());
     }
 
     @Override
@@ -128,14 +128,14 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
         release();
         AdSdk.sendInterstitialShowCb(true);
         AdSdk.logEventWithValue("MAX_F_COMPLETE", 1f);
-        EventDispatcher.getInstance().dispatch(6, getName());
+        EventDispatcher.getInstance().dispatch(6, getKey());
     }
 
     @Override
     public void onAdClicked(MaxAd maxAd) {
         Logger2.debug("MAXFull clicked:" + adUnitId);
         AdSdk.logEventWithValue("AD_INTERSTITIAL_CLICK", 1f);
-        EventDispatcher.getInstance().dispatch(5, getName());
+        EventDispatcher.getInstance().dispatch(5, getKey());
     }
 
     @Override

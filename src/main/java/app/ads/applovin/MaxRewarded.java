@@ -46,7 +46,7 @@ public class MaxRewarded implements MaxRewardedAdListener, SplashAd {
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return adUnitId;
     }
 
@@ -132,7 +132,7 @@ public class MaxRewarded implements MaxRewardedAdListener, SplashAd {
     @Override
     public void onAdDisplayed(MaxAd ad) {
         Logger2.debug("MAXVideo show:" + adUnitId);
-        EventDispatcher.getInstance().dispatch(1, getName());
+        EventDispatcher.getInstance().dispatch(1, getKey());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MaxRewarded implements MaxRewardedAdListener, SplashAd {
         AdSdk.sendVideoShowCb(rewarded);
         rewarded = false;
         load();
-        EventDispatcher.getInstance().dispatch(3, getName());
+        EventDispatcher.getInstance().dispatch(3, getKey());
     }
 
     @Override
@@ -155,7 +155,7 @@ public class MaxRewarded implements MaxRewardedAdListener, SplashAd {
     @Override
     public void onAdClicked(MaxAd ad) {
         Logger2.debug("MAXVideo clicked:" + adUnitId);
-        EventDispatcher.getInstance().dispatch(2, getName());
+        EventDispatcher.getInstance().dispatch(2, getKey());
     }
 
     @Override

@@ -22,8 +22,8 @@ public class AccountData implements EventListener {
   private float revenue = 0;
   private String conversionEvents = null;
   /**
-   * All four limits are Integer.MAX_VALUE; here the limiter is only recorded into, reset and read
-   * for counts.
+   * All four limits are Integer.MAX_VALUE; here the limiter is only recorded into and read for
+   * counts.
    */
   private final AdFrequencyLimiter adLimits = new AdFrequencyLimiter("account_ads_all",
       Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -65,18 +65,19 @@ public class AccountData implements EventListener {
           }
         }
         break;
-      // Event 1 clears the limiter counts; events 2, 4 and 5 each add one show of their ad type.
+      // Event 1 counts a video show, 2 a video click, 4 an interstitial show and 5 an
+      // interstitial click.
       case 1:
-        adLimits.resetAll();
+        adLimits.recordVideoShown();
         break;
       case 2:
-        adLimits.recordInterstitial();
+        adLimits.recordVideoClick();
         break;
       case 4:
-        adLimits.recordVideo();
+        adLimits.recordFullShown();
         break;
       case 5:
-        adLimits.recordBanner();
+        adLimits.recordFullClick();
         break;
       default:
         break;

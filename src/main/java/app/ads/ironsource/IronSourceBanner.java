@@ -15,7 +15,7 @@ import app.sdk.AdSdk;
 import app.sdk.Logger2;
 
 /**
- * Banner view in the overlay layer. It is added and a load is requested at construction; load()
+ * Banner view in the overlay layer. It is added and a load is requested at construction; hide()
  * and show() only switch its visibility.
  */
 public class IronSourceBanner implements AdController {
@@ -80,13 +80,13 @@ public class IronSourceBanner implements AdController {
         });
         // The banner starts hidden and stays hidden after the ad loads, until show() is called;
         // the listener only logs.
-        load();
+        hide();
         // 加载
         IronSource.loadBanner(bannerLayout);
     }
 
     @Override
-    public void load() {
+    public void hide() {
         if (bannerLayout != null) {
             bannerLayout.setVisibility(View.INVISIBLE);
         }

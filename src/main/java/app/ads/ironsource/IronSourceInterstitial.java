@@ -24,7 +24,7 @@ public class IronSourceInterstitial implements InterstitialAd, InterstitialListe
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return "IronSrcFull";
     }
 
@@ -112,13 +112,13 @@ public class IronSourceInterstitial implements InterstitialAd, InterstitialListe
         Logger2.debug("IronSrc Full Closed");
         notifyResult(true);
         loadAfter(IronSourceSdk.retryDelayMs);
-        EventDispatcher.getInstance().dispatch(6, getName());
+        EventDispatcher.getInstance().dispatch(6, getKey());
     }
 
     @Override
     public void onInterstitialAdShowSucceeded() {
         Logger2.debug("IronSrc Full Show Success");
-        EventDispatcher.getInstance().dispatch(4, getName());
+        EventDispatcher.getInstance().dispatch(4, getKey());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class IronSourceRewardedVideo implements SplashAd, RewardedVideoListener 
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return "ironvideo";
     }
 
@@ -59,7 +59,7 @@ public class IronSourceRewardedVideo implements SplashAd, RewardedVideoListener 
     @Override
     public void onRewardedVideoAdOpened() {
         Logger2.debug("IronSrc Video Opened");
-        EventDispatcher.getInstance().dispatch(1, getName());
+        EventDispatcher.getInstance().dispatch(1, getKey());
     }
 
     @Override
@@ -94,12 +94,12 @@ public class IronSourceRewardedVideo implements SplashAd, RewardedVideoListener 
         } else {
             AdSdk.sendVideoShowCb(false);
         }
-        EventDispatcher.getInstance().dispatch(3, getName());
+        EventDispatcher.getInstance().dispatch(3, getKey());
     }
 
     @Override
     public void onRewardedVideoAdClicked(Placement placement) {
         Logger2.debug("IronSrc Video Clicked ");
-        EventDispatcher.getInstance().dispatch(2, getName());
+        EventDispatcher.getInstance().dispatch(2, getKey());
     }
 }

@@ -10,9 +10,9 @@ import app.sdk.AdSdk;
 import app.sdk.DeviceUtil;
 import app.sdk.Logger2;
 import app.sdk.ResultCallback;
-import app.sdk.events.EventDispatcher;
-import app.sdk.events.EventListener;
-import app.sdk.events.EventMessage;
+import app.ads.core.EventDispatcher;
+import app.ads.core.EventListener;
+import app.ads.core.EventMessage;
 import app.tracker.UnityTracker;
 
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class TrackReporter implements EventListener {
         this.serverUrl = serverUrl;
         this.secretKey = secretKey;
         enabled =  AdSdk.getAppVersionName();
-        EventDispatcher.getInstance().addListener(new int[]{
+        EventDispatcher.getInstance().registerAll(new int[]{
                 9,
         }, this);
         deviceId = AdSdk.getKvValue("KEY_GTRACKER_DEVICEID");
@@ -266,7 +266,7 @@ public class TrackReporter implements EventListener {
     public void onEvent(int messageType, Object messageBody) {
         if (messageType == 9 && (messageBody instanceof EventMessage)) {
             final EventMessage msg = (EventMessage)messageBody;
-            trackAdRevenue(msg.getType(), msg.getNetwork(), msg.getPlacement(), msg.getRevenue());
+            trackAdRevenue(msg.getAdSource(), msg.getNetwork(), msg.getPlacement(), msg.getRevenue());
         }
     }
 

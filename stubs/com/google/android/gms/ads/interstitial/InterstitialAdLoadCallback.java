@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads' InterstitialAdLoadCallback: the result of InterstitialAd.load,
+ * delivered on the main looper.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
