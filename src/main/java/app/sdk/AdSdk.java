@@ -1013,10 +1013,10 @@ public class AdSdk {
         ClipboardManager myClipboard;
         myClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData abc = myClipboard.getPrimaryClip();
-        // Returns ClipData.toString(), the object's description and not just the copied text.
-        // Returns "" when the clipboard is empty.
+        // The first item's text: ClipData.toString() hides the text (it gives only its length)
+        // since Android 13. Returns "" when the clipboard is empty.
         if (abc != null) {
-            return abc.toString();
+            return abc.getItemAt(0).coerceToText(activity).toString();
         }
         return "";
     }

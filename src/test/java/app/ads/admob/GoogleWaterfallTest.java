@@ -1,0 +1,41 @@
+package app.ads.admob;
+
+import static app.TestSupport.*;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.android.gms.ads.MobileAds;
+
+import app.sdk.AdSdk;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleWaterfallTest {
+    @Test
+    public void waterfallTriesTheNextUnitAfterAFailAndStartsOverAfterAShow() {
+        MobileAds.failingUnitIds.add("v1");
+        MobileAds.failingUnitIds.add("f1");
+        launch();
+        AdSdk.initWithParams("""
+            {"google_appid":"app","google_videos_waterfall":["v1","v2"],
+             "google_fulls_waterfall":["f1","f2"]}""");
+        idle();
+        // The first units failed; the second ones load after the 1 s step.
+        assertFalse(AdSdk.hasAdVideo() || AdSdk.hasAdInterstitial());
+        idleFor(1_000);
+        assertTrue(AdSdk.hasAdVideo() && AdSdk.hasAdInterstitial());
+
+        AdSdk.showVideo();
+        AdSdk.showInterstitial();
+        idle();
+        assertTrue(gameGot("VIDEO_SHOW_CB", "{\"success\":true}"));
+        assertTrue(gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":true}"));
+        // After the show the reload starts again at the first (failing) unit, then steps on.
+        idleFor(30_000);
+        assertFalse(AdSdk.hasAdVideo() || AdSdk.hasAdInterstitial());
+        idleFor(1_000);
+        assertTrue(AdSdk.hasAdVideo() && AdSdk.hasAdInterstitial());
+    }
+}
