@@ -1,0 +1,63 @@
+package app.tracker;
+
+import static app.TestSupport.idle;
+import static app.TestSupport.launch;
+import static app.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ads.core.EventDispatcher;
+import app.sdk.AdSdk;
+import server.TrackerServer;
+
+/** A unity.tracker remote config that holds the one-time /game/login back until it is met. */
+@RunWith(RobolectricTestRunner.class)
+public class UnityTrackerConditionTest {
+    private TrackerServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void loginWaitsForTheNamedEventAndAVideoShow() throws Exception {
+        server = new TrackerServer("none");  // no campaign file: every id answered 0
+        server.start(0);
+        launch();
+        AdSdk.initWithParams(new JSONObject().put("unity_tracker_url", server.getUrlTemplate()).toString());
+        idle();
+        waitFor("/game/active", () -> server.getActiveIds().size() == 1, 10_000);
+        AdSdk.initWithParams("{\"remote_cfg\":{\"unity.tracker\":{\"event\":\"x\",\"video\":1}}}");
+        idle();
+
+        EventDispatcher.getInstance().dispatch(3, null);  // no event x, no video yet
+        AdSdk.logEventWithValue("x", 1);                   // still no video
+        settle();
+        assertTrue(server.getLoginIds().isEmpty());
+
+        EventDispatcher.getInstance().dispatch(1, null);   // a video shown
+        EventDispatcher.getInstance().dispatch(3, null);   // and closed: both hold now
+        String id = server.getActiveIds().get(0);
+        waitFor("the stored activation", () -> ("id=" + id).equals(AdSdk.getKvValue("KEY_UNITY_TRACKER_ACTIVED")), 10_000);
+        assertEquals(1, server.getLoginIds().size());
+        assertFalse(AdSdk.isSpecialPack());  // answered 0
+    }
+
+    /** Gives a request that was wrongly started time to reach the server. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(100);
+        }
+    }
+}
