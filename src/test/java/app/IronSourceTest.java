@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
@@ -50,7 +49,8 @@ public class IronSourceTest {
         assertEquals(0.004f, AdSdk.getEventTracker().getRevenue(), 1e-6f);
         assertEquals(2.0f, AdSdk.getEventTracker().getMaxEcpm(), 1e-3f);
 
-        View banner = find(AdSdk.getOverlayLayer(), IronSourceBannerLayout.class);
+        View banner = AdSdk.getOverlayLayer().getChildAt(0);
+        assertTrue(banner instanceof IronSourceBannerLayout);
         assertEquals(View.INVISIBLE, banner.getVisibility());
         AdSdk.showInterstitialById("topBanner");
         TestSupport.idle();
@@ -58,14 +58,5 @@ public class IronSourceTest {
         AdSdk.closeInterstitialById("topBanner");
         TestSupport.idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
-    }
-
-    static View find(ViewGroup parent, Class<?> type) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (type.isInstance(parent.getChildAt(i))) {
-                return parent.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in the overlay");
     }
 }

@@ -43,7 +43,8 @@ public class MoPubTest {
         assertTrue(TestSupport.gameGot("VIDEO_SHOW_CB", "{\"success\":false}"));
         assertFalse(AdSdk.hasAdVideo());
 
-        View banner = IronSourceTest.find(AdSdk.getOverlayLayer(), MoPubView.class);
+        View banner = AdSdk.getOverlayLayer().getChildAt(0);
+        assertTrue(banner instanceof MoPubView);
         AdSdk.closeInterstitialById("bottomBanner");
         TestSupport.idle();
         assertEquals(View.INVISIBLE, banner.getVisibility());
