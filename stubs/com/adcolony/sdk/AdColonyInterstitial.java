@@ -30,7 +30,7 @@ public class AdColonyInterstitial {
             public void run() {
                 listener.onOpened(ad);
                 if (listener instanceof AdColonyRewardListener && AdColony.rewardListener != null) {
-                    AdColony.rewardListener.onReward(new AdColonyReward(true));
+                    AdColony.rewardListener.onReward(new AdColonyReward());
                 }
                 listener.onClosed(ad);
             }

@@ -1,17 +1,8 @@
 /*
- * Stand-in for AdColony's reward, handed to AdColonyRewardListener.onReward; the stand-in only
- * hands out successful rewards.
+ * Stand-in for AdColony's reward, handed to AdColonyRewardListener.onReward; the project reads
+ * nothing from it.
  */
 package com.adcolony.sdk;
 
 public class AdColonyReward {
-    private final boolean success;
-
-    AdColonyReward(boolean success) {
-        this.success = success;
-    }
-
-    public boolean success() {
-        return success;
-    }
 }
