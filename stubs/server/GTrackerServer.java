@@ -17,18 +17,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class GTrackerServer {
+public class GTrackerServer extends LoopbackServer {
     private final String key;
-    private HttpServer http;
     private volatile long clockOffset = 0;
     private final Map<String, String> tokens = new HashMap<String, String>();          // deviceId -> token
     private final Map<String, List<JSONObject>> events = new HashMap<String, List<JSONObject>>();
@@ -40,23 +36,9 @@ public class GTrackerServer {
         this.key = key;
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
-    public synchronized int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    @Override
+    void route(HttpServer http) {
         http.createContext("/", this::handle);
-        http.start();
-        return getPort();
-    }
-
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     /** The server URL to configure in the app (any path is accepted). */
@@ -111,11 +93,7 @@ public class GTrackerServer {
             answer = "{\"code\":-1}";   // undecryptable or malformed request
         }
         System.out.println("[gtracker] -> " + answer);
-        byte[] out = Xxtea.encrypt(answer.getBytes("UTF-8"), key);
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, Xxtea.encrypt(answer.getBytes("UTF-8"), key));
     }
 
     private synchronized JSONObject answer(JSONObject req) throws Exception {

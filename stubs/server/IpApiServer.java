@@ -13,9 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,8 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class IpApiServer {
-    private HttpServer http;
+public class IpApiServer extends LoopbackServer {
     private final Map<String, String[]> table = new HashMap<String, String[]>();   // address -> {code, name}
     private final List<String> callers = new ArrayList<String>();
 
@@ -46,23 +42,10 @@ public class IpApiServer {
         }
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port; the app needs 80) and returns the bound port. */
-    public synchronized int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    /** Answers /json on the port that start is given; the app needs 80. */
+    @Override
+    void route(HttpServer http) {
         http.createContext("/json", this::handle);
-        http.start();
-        return getPort();
-    }
-
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     public synchronized void setCountry(String address, String code, String name) {
@@ -86,12 +69,8 @@ public class IpApiServer {
                 : "{\"status\":\"success\",\"country\":\"" + country[1] + "\",\"countryCode\":\"" + country[0]
                         + "\",\"query\":\"" + addr + "\"}";
         System.out.println("[ip-api] " + ex.getRequestURI() + " from " + addr + " -> " + body);
-        byte[] out = body.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, body.getBytes("UTF-8"));
     }
 
     /** Usage: IpApiServer [PORT [TABLE_FILE]]; PORT defaults to 80. */

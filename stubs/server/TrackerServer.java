@@ -14,9 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,8 +23,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class TrackerServer {
-    private HttpServer http;
+public class TrackerServer extends LoopbackServer {
     private final Set<String> campaignIds = new HashSet<String>();
     private final List<String> activeIds = new ArrayList<String>();
     private final List<String> loginIds = new ArrayList<String>();
@@ -49,24 +45,10 @@ public class TrackerServer {
         }
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
-    public synchronized int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    @Override
+    void route(HttpServer http) {
         http.createContext("/game/login", ex -> handle(ex, loginIds));
         http.createContext("/game/active", ex -> handle(ex, activeIds));
-        http.start();
-        return getPort();
-    }
-
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     /** The value for the config key unity_tracker_url. */
@@ -104,11 +86,7 @@ public class TrackerServer {
             body = id != null && campaignIds.contains(id) ? "1" : "0";
         }
         System.out.println("[tracker] " + ex.getRequestURI().getPath() + " gaid=" + id + " -> " + body);
-        byte[] out = body.getBytes("UTF-8");
-        ex.sendResponseHeaders(200, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        reply(ex, body.getBytes("UTF-8"));
     }
 
     /** Usage: TrackerServer [PORT [CAMPAIGN_FILE]] */

@@ -1,0 +1,46 @@
+/*
+ * What the three server stand-ins share: a small HTTP server on 127.0.0.1 whose paths each
+ * stand-in routes to its own handler.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+public abstract class LoopbackServer {
+    private HttpServer http;
+
+    /** Adds the stand-in's paths. */
+    abstract void route(HttpServer http);
+
+    /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
+    public synchronized int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        route(http);
+        http.start();
+        return getPort();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    static void reply(HttpExchange ex, byte[] body) throws IOException {
+        ex.sendResponseHeaders(200, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
