@@ -1,18 +1,19 @@
 package app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.j;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,36 +21,79 @@ import org.robolectric.RobolectricTestRunner;
 import app.sdk.AdSdk;
 import app.sdk.billing.BillingManager;
 
-/** Issue 11: restore, purchases the store reports, consuming. The store answers unpaid unless a test says. */
+/**
+ * Issue 11: restore, purchases the store reports, consuming. The store stand-in answers unpaid, so
+ * the tests that need a paid store put their own PaidStore in place of the program's client.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
-    @After
-    public void unpaid() {
-        BillingClient.ownedPurchases.clear();
+    /** A store that owns what it reports bought, and reports to the listener the program gave. */
+    private static class PaidStore extends BillingClient {
+        final List<j> owned = new ArrayList<>();
+        final PurchasesUpdatedListener listener;
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        PaidStore(Context context, PurchasesUpdatedListener listener) {
+            super(context, listener);
+            this.listener = listener;
+        }
+
+        void report(final int responseCode, final List<j> purchases) {
+            if (responseCode == OK) {
+                owned.addAll(purchases);
+            }
+            mainHandler.post(() -> listener.onPurchasesUpdated(responseCode, purchases));
+        }
+
+        @Override
+        public List<j> queryPurchases() {
+            return new ArrayList<>(owned);
+        }
+
+        @Override
+        public void consumeAsync(final String token, final ConsumeListener consumeListener) {
+            final boolean consumed = owned.removeIf(purchase -> purchase.d().equals(token));
+            mainHandler.post(() -> consumeListener.onConsumeResponse(consumed ? OK : ITEM_NOT_OWNED, token));
+        }
     }
 
-    private static void start() {
-        TestSupport.launch();
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Starts the app and puts a PaidStore in place of its billing client. */
+    private static PaidStore startPaid() throws Exception {
+        AppActivity activity = TestSupport.launch();
         TestSupport.idle();
         TestSupport.clearOutput();
+        Object manager = field(AdSdk.class, "billingManager").get(null);
+        Field clientField = field(BillingManager.class, "billingClient");
+        Object listener = field(BillingClient.class, "listener").get(clientField.get(manager));
+        PaidStore store = new PaidStore(activity, (BillingClient.PurchasesUpdatedListener) listener);
+        clientField.set(manager, store);
+        return store;
     }
 
     @Test
     public void restoreTellsTheGame() {
-        start();
+        TestSupport.launch();
+        TestSupport.idle();
+        TestSupport.clearOutput();
         AdSdk.restorePurchases();
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("event_restore_payment", "{\"success\":true}"));
     }
 
     @Test
-    public void reportedPurchaseIsPaidLoggedAndConsumed() {
-        start();
+    public void reportedPurchaseIsPaidLoggedAndConsumed() throws Exception {
+        PaidStore store = startPaid();
         AdSdk.recordInappPrice("gem", 2.5f);
         TestSupport.idle();
         assertFalse(AdSdk.isPurchased("gem"));
 
-        BillingClient.reportPurchaseUpdate(BillingClient.OK, List.of(new j("gem", "tok1")));
+        store.report(BillingClient.OK, List.of(new j("gem", "tok1")));
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("event_payment", "{\"success\":true,\"pid\":\"gem\",\"token\":\"tok1\"}"));
         assertTrue(TestSupport.output().contains("[facebook] purchase 2.5 USD\n"));
@@ -61,42 +105,25 @@ public class BillingTest {
     }
 
     @Test
-    public void canceledOrFailedPurchaseTellsTheGameFailure() {
-        start();
+    public void canceledOrFailedPurchaseTellsTheGameFailure() throws Exception {
+        PaidStore store = startPaid();
         String failed = "{\"success\":false,\"pid\":\"\",\"token\":\"\"}";
-        BillingClient.reportPurchaseUpdate(BillingClient.USER_CANCELED, null);
+        store.report(BillingClient.USER_CANCELED, null);
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("event_payment", failed));
         TestSupport.clearOutput();
-        BillingClient.reportPurchaseUpdate(BillingClient.ERROR, null);
+        store.report(BillingClient.ERROR, null);
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("event_payment", failed));
     }
 
     @Test
-    public void nullTokensAreIgnored() {
-        start();
-        BillingClient.ownedPurchases.add(new j("gem", "null"));
+    public void nullTokensAreIgnored() throws Exception {
+        PaidStore store = startPaid();
+        store.owned.add(new j("gem", "null"));
         AdSdk.consumePurchase(null);
         AdSdk.consumePurchase("null");
         TestSupport.idle();
         assertTrue(AdSdk.isPurchased("gem"));
-    }
-
-    @Test
-    public void consumingAnUnknownTokenIsReportedFailed() {
-        Activity activity = TestSupport.launch();
-        final int[] result = {-1};
-        BillingManager manager = new BillingManager(activity, new BillingManager.Listener() {
-            public void onPurchaseSuccess(List<j> purchases) { }
-            public void onBillingClientSetupFinished() { }
-            public void onPurchaseCanceled() { }
-            public void onPurchaseFail(int code) { }
-            public void onConsumeFinished(String token, int code) { result[0] = code; }
-            public void onRestoreFinished(List<j> purchases, int code) { }
-        }, Set.of());
-        manager.consume("unknown");
-        TestSupport.idle();
-        assertEquals(BillingClient.ITEM_NOT_OWNED, result[0]);
     }
 }

@@ -142,15 +142,15 @@ public class AdSdk {
                 try {
                     JSONObject obj = new JSONObject(params);
                     // Each apply step reads its own section and catches its own errors, so a bad
-                    // section only skips that section. The module inits after them share the outer
-                    // catch.
+                    // section only skips that section. The module inits share the outer catch;
+                    // NetInit comes before the remote config so its tracker hears that config.
                     applyGTrackerConfig(obj);
+                    NetInit.init(activity, obj);
                     applyRemoteConfig(obj);
                     applyAppLinksConfig(obj);
                     applyAdsFlow(obj);
                     AdColonyManager.init(activity, obj);
                     AdInit.init(activity, obj);
-                    NetInit.init(activity, obj);
                     PushInit.init(activity, obj);
                     MoPubManager.init(activity, obj);
                 } catch (Throwable throwable) {

@@ -17,7 +17,10 @@ import app.ads.core.EventDispatcher;
 import app.sdk.AdSdk;
 import server.TrackerServer;
 
-/** A unity.tracker remote config that holds the one-time /game/login back until it is met. */
+/**
+ * A unity.tracker remote config, handed with the url as the game does, that holds the one-time
+ * /game/login back until it is met.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnityTrackerConditionTest {
     private TrackerServer server;
@@ -30,23 +33,28 @@ public class UnityTrackerConditionTest {
     }
 
     @Test
-    public void loginWaitsForTheNamedEventAndAVideoShow() throws Exception {
+    public void loginWaitsForTheConditionsHandedWithTheUrlAndALaterInitStillWorks() throws Exception {
         server = new TrackerServer("none");  // no campaign file: every id answered 0
         server.start(0);
         launch();
-        AdSdk.initWithParams(new JSONObject().put("unity_tracker_url", server.getUrlTemplate()).toString());
+        AdSdk.initWithParams(new JSONObject().put("unity_tracker_url", server.getUrlTemplate())
+                .put("remote_cfg", new JSONObject("{\"unity.tracker\":{\"event\":\"x\",\"launch\":5}}")).toString());
         idle();
         waitFor("/game/active", () -> server.getActiveIds().size() == 1, 10_000);
-        AdSdk.initWithParams("{\"remote_cfg\":{\"unity.tracker\":{\"event\":\"x\",\"video\":1}}}");
-        idle();
 
-        EventDispatcher.getInstance().dispatch(3, null);  // no event x, no video yet
-        AdSdk.logEventWithValue("x", 1);                   // still no video
+        EventDispatcher.getInstance().dispatch(1, null);   // a video shown
+        EventDispatcher.getInstance().dispatch(3, null);   // and closed, but no event x yet
+        settle();
+        assertTrue(server.getLoginIds().isEmpty());
+        AdSdk.logEventWithValue("x", 1);                   // event x, but launch 1 < 5
         settle();
         assertTrue(server.getLoginIds().isEmpty());
 
-        EventDispatcher.getInstance().dispatch(1, null);   // a video shown
-        EventDispatcher.getInstance().dispatch(3, null);   // and closed: both hold now
+        AdSdk.initWithParams("{\"remote_cfg\":{\"unity.tracker\":{\"event\":\"x\",\"video\":2}}}");
+        settle();
+        assertTrue(server.getLoginIds().isEmpty());        // one video of two
+        EventDispatcher.getInstance().dispatch(1, null);
+        EventDispatcher.getInstance().dispatch(3, null);   // both hold now
         String id = server.getActiveIds().get(0);
         waitFor("the stored activation", () -> ("id=" + id).equals(AdSdk.getKvValue("KEY_UNITY_TRACKER_ACTIVED")), 10_000);
         assertEquals(1, server.getLoginIds().size());

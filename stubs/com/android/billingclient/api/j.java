@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Play Billing library's purchase (its obfuscated name j, as the project calls
- * it): f() is the purchased sku, d() the purchase token. Only tests make purchases (see
- * BillingClient).
+ * it): f() is the purchased sku, d() the purchase token. The store stand-in makes
+ * none.
  */
 package com.android.billingclient.api;
 
