@@ -63,11 +63,16 @@ public class BillingTest {
         return field;
     }
 
-    /** Starts the app and puts a PaidStore in place of its billing client. */
-    private static PaidStore startPaid() throws Exception {
+    private static AppActivity start() {
         AppActivity activity = TestSupport.launch();
         TestSupport.idle();
         TestSupport.clearOutput();
+        return activity;
+    }
+
+    /** Starts the app and puts a PaidStore in place of its billing client. */
+    private static PaidStore startPaid() throws Exception {
+        AppActivity activity = start();
         Object manager = field(AdSdk.class, "billingManager").get(null);
         Field clientField = field(BillingManager.class, "billingClient");
         Object listener = field(BillingClient.class, "listener").get(clientField.get(manager));
@@ -78,9 +83,7 @@ public class BillingTest {
 
     @Test
     public void restoreTellsTheGame() {
-        TestSupport.launch();
-        TestSupport.idle();
-        TestSupport.clearOutput();
+        start();
         AdSdk.restorePurchases();
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("event_restore_payment", "{\"success\":true}"));
