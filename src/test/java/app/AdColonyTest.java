@@ -12,24 +12,23 @@ import app.sdk.AdSdk;
 @RunWith(RobolectricTestRunner.class)
 public class AdColonyTest {
     @Test
-    public void rewardedVideoAndInterstitialShowAndPerZoneVideoCapStopsReload() {
+    public void videoZonesOnlyEachZoneGetsItsRewardAndPerZoneVideoCapStopsReload() {
         TestSupport.launch();
-        AdSdk.initWithParams("{\"adc_appid\":\"app1\",\"adc_videos\":[\"zv\"],\"adc_fulls\":[\"zf\"],\"adc_max_video\":1}");
-        TestSupport.waitFor("AdColony ads", () -> AdSdk.hasAdVideo() && AdSdk.hasAdInterstitial(), 5000);
+        AdSdk.initWithParams("{\"adc_appid\":\"app1\",\"adc_videos\":[\"zv1\",\"zv2\"],\"adc_max_video\":1}");
+        TestSupport.waitFor("AdColony videos", () -> AdSdk.hasRewardVideoById("zv1") && AdSdk.hasRewardVideoById("zv2"), 5000);
 
         TestSupport.clearOutput();
-        AdSdk.showVideo();
+        AdSdk.showVideo();   // zv1
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("VIDEO_SHOW_CB", "{\"success\":true}"));
 
         TestSupport.clearOutput();
-        AdSdk.showInterstitial();
+        AdSdk.showRewardVideoById("zv2");
         TestSupport.idle();
-        assertTrue(TestSupport.gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":true}"));
+        assertTrue(TestSupport.gameGot("VIDEO_SHOW_CB", "{\"success\":true}"));
 
-        // Both reload 30 s after close; the video zone has had its one show.
+        // Videos reload 30 s after close; each zone has had its one show.
         TestSupport.idleFor(31000);
-        assertTrue(AdSdk.hasAdInterstitial());
         assertFalse(AdSdk.hasAdVideo());
         TestSupport.clearOutput();
         AdSdk.showVideo();

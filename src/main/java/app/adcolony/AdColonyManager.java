@@ -157,7 +157,7 @@ public class AdColonyManager {
                 List<String> zones = new ArrayList<>();
 
                 //视频数量
-                JSONArray arr = params.getJSONArray("adc_videos");
+                JSONArray arr = params.optJSONArray("adc_videos");
                 if (null != arr && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
                         final String video_name = arr.getString(i);
@@ -166,7 +166,7 @@ public class AdColonyManager {
                     }
                 }
                 //获取插屏数量的json字符串
-                arr = params.getJSONArray("adc_fulls");
+                arr = params.optJSONArray("adc_fulls");
                 if (null != arr && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
                         final String full_name = arr.getString(i);

@@ -34,9 +34,6 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements Spl
         this.zoneId = zoneId;
         Logger2.debug("[SDK] ADCVideo create :" + this.zoneId);
         this.options = new AdColonyAdOptions();
-        // A single global reward listener: the last constructed video ad receives every reward
-        // callback.
-        AdColony.setRewardListener(this);
         this.load();
     }
 
@@ -72,6 +69,9 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements Spl
         // With nothing ready this returns silently and sends no callback, unlike the interstitial.
         if (this.isReady()) {
             this.shownCount ++;
+            // AdColony has one global reward listener: the ad being shown takes it, so its reward
+            // is credited to this zone.
+            AdColony.setRewardListener(this);
             this.interstitial.show();
             AdSdk.logEventWithValue("A_V_SHOW", 1.0f);
             AdColonyManager.onVideoShown();

@@ -88,7 +88,7 @@ public class AdSdk {
 
     public static AppEventsLogger facebookLogger;
     /**
-     * Always does nothing as written, because isSplashShowing returns false.
+     * Hides the overlay that showOverlayImage put up, when it is on screen.
      */
     public static void hideSplash(){
         if (isSplashShowing()) {
@@ -1460,6 +1460,6 @@ public class AdSdk {
     }
 
     public static boolean isSplashShowing() {
-        return false;
+        return overlayView != null && overlayView.getVisibility() == View.VISIBLE;
     }
 }

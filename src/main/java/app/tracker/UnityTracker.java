@@ -163,7 +163,7 @@ public class UnityTracker {
                         limitAvgEcpm = avgecpm.optDouble(lowerCase);
                     }
 
-                    if (AdSdk.getEventTracker().getAverageRevenue() < limitAvgEcpm) {
+                    if (AdSdk.getEventTracker().getAverageEcpm() < limitAvgEcpm) {
                         return;
                     }
                 }

@@ -12,16 +12,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.ads.core.EventDispatcher;
+import app.ads.core.EventMessage;
 import app.sdk.AdSdk;
 import server.TrackerServer;
 
 /**
  * A unity.tracker remote config, handed with the url as the game does, that holds the one-time
- * /game/login back until it is met.
+ * /game/login back until it is met. The device is in Germany; each video pays 0.002 (eCPM 2.0).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE")
 public class UnityTrackerConditionTest {
     private TrackerServer server;
 
@@ -42,23 +45,31 @@ public class UnityTrackerConditionTest {
         idle();
         waitFor("/game/active", () -> server.getActiveIds().size() == 1, 10_000);
 
-        EventDispatcher.getInstance().dispatch(1, null);   // a video shown
-        EventDispatcher.getInstance().dispatch(3, null);   // and closed, but no event x yet
+        video();                                           // no event x yet
         settle();
         assertTrue(server.getLoginIds().isEmpty());
         AdSdk.logEventWithValue("x", 1);                   // event x, but launch 1 < 5
         settle();
         assertTrue(server.getLoginIds().isEmpty());
 
-        AdSdk.initWithParams("{\"remote_cfg\":{\"unity.tracker\":{\"event\":\"x\",\"video\":2}}}");
+        AdSdk.initWithParams("{\"remote_cfg\":{\"unity.tracker\":{\"event\":\"x\",\"video\":2,\"avgecpm\":{\"DE\":2.5}}}}");
         settle();
         assertTrue(server.getLoginIds().isEmpty());        // one video of two
-        EventDispatcher.getInstance().dispatch(1, null);
-        EventDispatcher.getInstance().dispatch(3, null);   // both hold now
+        video();
+        settle();
+        assertTrue(server.getLoginIds().isEmpty());        // average eCPM 2.0 < 2.5
+        AdSdk.initWithParams("{\"remote_cfg\":{\"unity.tracker\":{\"event\":\"x\",\"video\":2,\"avgecpm\":{\"DE\":1.5}}}}");
         String id = server.getActiveIds().get(0);
         waitFor("the stored activation", () -> ("id=" + id).equals(AdSdk.getKvValue("KEY_UNITY_TRACKER_ACTIVED")), 10_000);
         assertEquals(1, server.getLoginIds().size());
         assertFalse(AdSdk.isSpecialPack());  // answered 0
+    }
+
+    /** A video that pays 0.002 is shown and closed. */
+    private static void video() {
+        EventDispatcher.getInstance().dispatch(9, new EventMessage("max", "net", "video", 0.002f));
+        EventDispatcher.getInstance().dispatch(1, null);
+        EventDispatcher.getInstance().dispatch(3, null);
     }
 
     /** Gives a request that was wrongly started time to reach the server. */

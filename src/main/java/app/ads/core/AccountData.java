@@ -181,6 +181,11 @@ public class AccountData implements EventListener {
     return getRevenue() / count;
   }
 
+  /** Average revenue per counted ad, in eCPM units: 0.002 per ad gives 2.0. */
+  public float getAverageEcpm() {
+    return getAverageRevenue() * 1000;
+  }
+
   private void saveFloat(String key, float value) {
     AdSdk.setKvValue(key, String.valueOf(value));
   }
