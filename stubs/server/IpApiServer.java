@@ -13,9 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,13 +28,10 @@ public class IpApiServer extends LoopbackServer {
     }
 
     public IpApiServer(String tableFile) throws IOException {
-        Path path = Paths.get(tableFile);
-        if (Files.exists(path)) {
-            for (String line : Files.readAllLines(path)) {
-                String[] f = line.trim().split("\\s+", 3);
-                if (f.length >= 2 && !f[0].startsWith("#")) {
-                    table.put(f[0], new String[]{f[1], f.length > 2 ? f[2] : f[1]});
-                }
+        for (String line : dataLines(tableFile)) {
+            String[] f = line.split("\\s+", 3);
+            if (f.length >= 2) {
+                table.put(f[0], new String[]{f[1], f.length > 2 ? f[2] : f[1]});
             }
         }
     }

@@ -11,6 +11,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class LoopbackServer {
     private HttpServer http;
@@ -35,6 +40,20 @@ public abstract class LoopbackServer {
 
     public int getPort() {
         return http.getAddress().getPort();
+    }
+
+    /** The trimmed lines of a data file that are neither empty nor "#" comments; none if it is missing. */
+    static List<String> dataLines(String file) throws IOException {
+        List<String> lines = new ArrayList<String>();
+        Path path = Paths.get(file);
+        if (Files.exists(path)) {
+            for (String line : Files.readAllLines(path)) {
+                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                    lines.add(line.trim());
+                }
+            }
+        }
+        return lines;
     }
 
     static void reply(HttpExchange ex, byte[] body) throws IOException {

@@ -15,9 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -35,14 +32,7 @@ public class TrackerServer extends LoopbackServer {
 
     /** Loads the campaign list from the given file, if it exists. */
     public TrackerServer(String campaignFile) throws IOException {
-        Path path = Paths.get(campaignFile);
-        if (Files.exists(path)) {
-            for (String line : Files.readAllLines(path)) {
-                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                    campaignIds.add(line.trim());
-                }
-            }
-        }
+        campaignIds.addAll(dataLines(campaignFile));
     }
 
     @Override

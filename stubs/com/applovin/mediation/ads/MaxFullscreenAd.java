@@ -1,5 +1,5 @@
 // Stand-in for what AppLovin MAX's two full-screen ads share (MaxInterstitialAd, MaxRewardedAd).
-// No ad service behind it: loadAd fills (onAdLoaded) unless the subclass's test-only switch says the
+// No ad service behind it: loadAd fills (onAdLoaded) unless a subclass's test-only switch says the
 // load fails (onAdLoadFailed); showAd runs onAdDisplayed, the revenue listener's onAdRevenuePaid,
 // then onAdHidden, with the subclass's own callbacks around the revenue; all callbacks are posted
 // to the main looper.
@@ -26,8 +26,10 @@ abstract class MaxFullscreenAd {
         this.format = format;
     }
 
-    /** Whether this load fails: takes one off the subclass's test-only failNextLoads. */
-    abstract boolean takeFailure();
+    /** Whether this load fails; only MaxRewardedAd has a test-only switch for it. */
+    boolean takeFailure() {
+        return false;
+    }
 
     /** The show's own callbacks before the revenue is paid. */
     void beforeRevenue(MaxAd ad) {
