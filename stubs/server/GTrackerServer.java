@@ -2,8 +2,9 @@
  * Stand-in for the GTracker event server that app.tracker.model.TrackReporter posts to.
  * A small HTTP server on 127.0.0.1: each request body is XXTEA-encrypted JSON (the shared key given
  * to the constructor) holding appKey, deviceId, token, msgNo and data.events[]. A batch holding an
- * e_login event gets a fresh token for its device and the server's clock; a batch with an unknown
- * token gets code -2; any other batch is stored under its device and gets code 0. Answers are
+ * e_login event gets a fresh token for its device and the server's clock (or code -2 while logins
+ * are refused, as for an app key the server does not know); a batch with an unknown token gets
+ * code -2; any other batch is stored under its device and gets code 0. Answers are
  * encrypted with the same key. Tests read what it stored; main() runs it alone.
  */
 package server;
@@ -31,6 +32,7 @@ public class GTrackerServer extends LoopbackServer {
     private final List<Integer> batchSizes = new ArrayList<Integer>();
     private int logins = 0;
     private int rejected = 0;
+    private boolean refuseLogins = false;
 
     public GTrackerServer(String key) {
         this.key = key;
@@ -54,6 +56,11 @@ public class GTrackerServer extends LoopbackServer {
     /** Forgets every issued token, so the next data batch gets code -2. */
     public synchronized void forgetTokens() {
         tokens.clear();
+    }
+
+    /** While set, every login is answered with code -2. */
+    public synchronized void refuseLogins(boolean refuse) {
+        refuseLogins = refuse;
     }
 
     public synchronized String getToken(String deviceId) {
@@ -103,6 +110,10 @@ public class GTrackerServer extends LoopbackServer {
         System.out.println("[gtracker] <- device " + deviceId + " msgNo " + req.optInt("msgNo") + ", " + list.length() + " events");
         for (int i = 0; i < list.length(); i++) {
             if ("e_login".equals(list.getJSONObject(i).optString("name"))) {
+                if (refuseLogins) {
+                    rejected++;
+                    return new JSONObject().put("code", -2);
+                }
                 String fresh = UUID.randomUUID().toString();
                 tokens.put(deviceId, fresh);
                 logins++;

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -42,6 +43,10 @@ public class IronSourceTest {
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":true}"));
         assertTrue(TestSupport.output().contains("[firebase] ad_impression {ad_format=interstitial, ad_platform=ironSource"));
+        // The next load waits retryDelayMs (1 s) after the close.
+        assertFalse(AdSdk.hasAdInterstitial());
+        TestSupport.idleFor(1000);
+        assertTrue(AdSdk.hasAdInterstitial());
 
         new IronSourceRewardedVideo().onRewardedVideoAdClicked(null);
         assertEquals(List.of("1 ironvideo", "9 rewarded_video", "3 ironvideo",

@@ -650,6 +650,8 @@ public class AdSdk {
                     param.putString(key, (String) v);
                 } else if (v instanceof Integer) {
                     param.putLong(key, (Integer) v);
+                } else if (v instanceof Long) {
+                    param.putLong(key, (Long) v);
                 } else if (v instanceof Double) {
                     param.putDouble(key, (Double) v);
                 } else if (v instanceof Float) {

@@ -142,9 +142,9 @@ public class DeviceUtil {
     }
 
     /**
-     * Not synchronized, so concurrent first calls can each run init.
+     * Synchronized with init, so a concurrent first call waits for the id instead of reading "".
      */
-    public static String getUniqueId(Context context) {
+    public static synchronized String getUniqueId(Context context) {
         if (!initialized) {
             init(context);
         }
@@ -156,7 +156,7 @@ public class DeviceUtil {
      * The flag is set before the work runs, so a failure here is not retried and uniqueId stays
      * "".
      */
-    public static void init(Context context) {
+    public static synchronized void init(Context context) {
         initialized = true;
 
         try {
@@ -257,13 +257,12 @@ public class DeviceUtil {
     }
 
     /**
-     * The reader is never closed, and readLine returns null for an empty file.
+     * The reader is closed when the read ends, and readLine returns null for an empty file.
      */
     private static String getMacFromFile() {
-        try {
-            BufferedReader localBufferedReader = new BufferedReader(
+        try (BufferedReader localBufferedReader = new BufferedReader(
                     new FileReader(
-                            new File("/sys/class/net/wlan0/address")));
+                            new File("/sys/class/net/wlan0/address")))) {
             String str = localBufferedReader.readLine();
             return str;
         } catch (IOException ex) {

@@ -48,10 +48,10 @@ public class LocationFetcher {
             }
         }
 
-        // With no cached fix and both providers disabled, the callback is never invoked.
+        // With no cached fix and both providers disabled, the callback gets null.
         Location loc = lastLocation;
         if (loc == null) {
-            String provider;
+            String provider = null;
             if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 provider = LocationManager.NETWORK_PROVIDER;
                 requestUpdate(locationManager, provider, holder);
@@ -59,6 +59,9 @@ public class LocationFetcher {
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 provider = LocationManager.GPS_PROVIDER;
                 requestUpdate(locationManager, provider, holder);
+            }
+            if (provider == null) {
+                holder.accept(null);
             }
         } else {
             holder.accept(loc);

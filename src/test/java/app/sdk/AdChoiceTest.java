@@ -35,9 +35,10 @@ public class AdChoiceTest {
                 && AdSdk.hasRewardVideoById("ironvideo"), 10000);
     }
 
+    /** Finishes the shows and the reloads 1 s after them, before the looper is reset. */
     @After
     public void finishShows() {
-        TestSupport.idle();
+        TestSupport.idleFor(1_000);
     }
 
     private static void flow(int n) {

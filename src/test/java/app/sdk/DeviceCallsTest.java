@@ -82,7 +82,7 @@ public class DeviceCallsTest {
     }
 
     @Test
-    public void countryCodeIsTheGeocodedOneWithLocationPermissionElseTheStoredOne() {
+    public void countryCodeIsTheGeocodedOneWithLocationPermissionElseTheStoredOneAndNoProviderGivesNull() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.68);
         here.setLongitude(139.69);
@@ -100,6 +100,15 @@ public class DeviceCallsTest {
         TestSupport.launch();
         TestSupport.waitFor("geocoded country", () -> "JP".equals(AdSdk.getCountryCode()), 10000);
         assertEquals("JP", AdSdk.getKvValue("country_code"));
+
+        // With both providers off and no fix yet, the caller is answered with null.
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        List<Location> answers = new ArrayList<>();
+        new LocationFetcher().requestLocation(app, answers::add);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test

@@ -93,8 +93,10 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
                   @Override
                   public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Logger2.debug("GIntersitial show fail, adId:" + adUnitId);
-                    // The ad is dropped and a fresh one is loaded after fullCompleteDelay.
+                    // The ad is dropped and a fresh one is loaded after fullCompleteDelay; the
+                    // caller is told that nothing was shown.
                     interstitialAd = null;
+                    AdSdk.sendInterstitialShowCb(false);
                     AdSdk.getMainHandler()
                         .postDelayed(
                             new Runnable() {

@@ -116,8 +116,9 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
                   public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Logger2.debug("GIntersitial show fail, adId:" + getKey());
                     // The ad unit is left as is, so the reload after fullCompleteDelay uses the same
-                    // id.
+                    // id. The caller is told that nothing was shown.
                     interstitialAd = null;
+                    AdSdk.sendInterstitialShowCb(false);
                     AdSdk.getMainHandler()
                         .postDelayed(
                             new Runnable() {

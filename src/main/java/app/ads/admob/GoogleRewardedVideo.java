@@ -122,6 +122,7 @@ public class GoogleRewardedVideo implements SplashAd {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Logger2.debug("[SDK] GVideo show fail:" + unitId);
+                            AdSdk.sendVideoShowCb(false);
                             GoogleRewardedVideo.this.rewardedAd = null;
                             GoogleRewardedVideo.this.reward = null;
                             AdSdk.getMainHandler().postDelayed(new Runnable() {

@@ -121,6 +121,7 @@ public class GoogleWaterfallVideo implements SplashAd {
                             // No reset here, so the next load starts from the unit that last
                             // loaded.
                             Logger2.debug("[SDK] GVideo show fail:" + getKey());
+                            AdSdk.sendVideoShowCb(false);
                             rewardedAd = null;
                             reward = null;
                             AdSdk.getMainHandler().postDelayed(new Runnable() {

@@ -140,7 +140,8 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
 
     @Override
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
-        // A display failure only reloads and refreshes state; no show result is sent.
+        // A display failure tells the caller that nothing was shown, then reloads.
+        AdSdk.sendInterstitialShowCb(false);
         release();
         AdSdk.refreshInterstitialState();
     }

@@ -148,6 +148,7 @@ public class MaxRewarded implements MaxRewardedAdListener, SplashAd {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        AdSdk.sendVideoShowCb(false);
         load();
         AdSdk.refreshVideoState();
     }

@@ -34,12 +34,11 @@ public class IronSourceInterstitial implements InterstitialAd, InterstitialListe
     }
 
     /**
-     * On the main thread the load runs at once and delay is ignored; only calls from another
-     * thread wait delay ms.
+     * Waits delay ms on the main thread; a delay of 0 on the main thread loads at once.
      */
     public void loadAfter(int delay) {
         AdSdk.refreshInterstitialState();
-        if (Looper.getMainLooper() == Looper.myLooper()) {
+        if (delay <= 0 && Looper.getMainLooper() == Looper.myLooper()) {
             loadInterstitial();
         } else {
             AdSdk.getMainHandler().postDelayed(new Runnable() {

@@ -81,6 +81,7 @@ public class IronSourceRewardedVideo implements SplashAd, RewardedVideoListener 
     @Override
     public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
         Logger2.debug("IronSrc Video Show Failed:" + ironSourceError);
+        AdSdk.sendVideoShowCb(false);
     }
 
     @Override

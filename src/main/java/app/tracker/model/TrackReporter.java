@@ -136,7 +136,9 @@ public class TrackReporter implements EventListener {
 
             final int eventNUm = 20;
             TrackBatch batch = createBatch();
-            while (pendingEvents.size() > 0) {
+            // Drains only while the batch queue has more than two free places, so the last batch
+            // and a login always fit; the other events wait in pendingEvents.
+            while (pendingEvents.size() > 0 && pendingBatches.remainingCapacity() > 2) {
                 if (batch.getEvents().getEvents().size() >= eventNUm) {
                     pendingBatches.addLast(batch);
                     batch = createBatch();
@@ -187,9 +189,12 @@ public class TrackReporter implements EventListener {
                 // -2: the token is no longer valid, log in again before this batch
                 if (code == -2) {
                     token = "";
-                    // The batch stays queued and is resent after the new login; this does not use
-                    // up a retry.
-                    enqueueLogin();
+                    // The batch stays queued and is resent after the new login; a rejected login
+                    // is itself resent, so no second one is queued. Either way it uses up a retry.
+                    maxRetries--;
+                    if (!"e_login".equals(bat.getEvents().getEvents().get(0).getName())) {
+                        enqueueLogin();
+                    }
                 } else {
                     // Any code other than -2 drops the batch, even an error code, which only uses
                     // up a retry.
@@ -203,7 +208,7 @@ public class TrackReporter implements EventListener {
                                 final JSONObject dataObj = dataList.optJSONObject(i);
                                 if (null != dataObj) {
                                     final String type = dataObj.optString("type", null);
-                                    if (type.equals("login")) {
+                                    if ("login".equals(type)) {
                                         final long serverTime = dataObj.optLong("serverTime", -1);
                                         if (serverTime > 0) {
                                             // Offset = server time minus local time, e.g. server

@@ -12,16 +12,19 @@ import app.sdk.AdSdk;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleInterstitialTest {
     @Test
-    public void interstitialShowsAndReloadsAfterItsDelay() {
+    public void interstitialShowsAndReloadsAfterItsDelayAndAFailedShowAnswersFalse() {
         launch();
         AdSdk.initWithParams("""
             {"google_appid":"app","google_fulls":["f1"],"google_delay_complete":40000}""");
         idle();
         assertTrue(AdSdk.hasAdInterstitial());
 
+        // The second call reaches the same ad before it opens, and its show fails.
+        AdSdk.showInterstitial();
         AdSdk.showInterstitial();
         idle();
         assertTrue(gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":true}"));
+        assertTrue(gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":false}"));
         assertFalse(AdSdk.hasAdInterstitial());
         idleFor(39_000);
         assertFalse(AdSdk.hasAdInterstitial());

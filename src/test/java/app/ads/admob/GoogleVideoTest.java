@@ -12,7 +12,7 @@ import app.sdk.AdSdk;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleVideoTest {
     @Test
-    public void videoShowsRewardsAndReloadsAfterItsDelayUntilTheSessionCap() {
+    public void videoShowsRewardsAndReloadsAfterItsDelayUntilTheSessionCapAndAFailedShowAnswersFalse() {
         launch();
         // A lower delay than the 30 s floor is ignored; the session cap is 2 shows.
         AdSdk.initWithParams("""
@@ -30,7 +30,13 @@ public class GoogleVideoTest {
         idleFor(1_000);
         assertTrue(AdSdk.hasAdVideo());
 
+        // The second call reaches the same ad before it closes, and its show fails.
+        clearOutput();
         AdSdk.showVideo();
+        AdSdk.showVideo();
+        idle();
+        assertTrue(gameGot("VIDEO_SHOW_CB", "{\"success\":true}"));
+        assertTrue(gameGot("VIDEO_SHOW_CB", "{\"success\":false}"));
         idleFor(60_000);
         assertFalse("no load after the session's last show", AdSdk.hasAdVideo());
     }

@@ -14,7 +14,7 @@ import app.sdk.AdSdk;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleWaterfallTest {
     @Test
-    public void waterfallTriesTheNextUnitAfterAFailAndStartsOverAfterAShow() {
+    public void waterfallTriesTheNextUnitAfterAFailStartsOverAfterAShowAndAFailedShowAnswersFalse() {
         MobileAds.failingUnitIds.add("v1");
         MobileAds.failingUnitIds.add("f1");
         launch();
@@ -27,11 +27,16 @@ public class GoogleWaterfallTest {
         idleFor(1_000);
         assertTrue(AdSdk.hasAdVideo() && AdSdk.hasAdInterstitial());
 
+        // Each second call reaches the same ad before it opens, and its show fails.
         AdSdk.showVideo();
+        AdSdk.showVideo();
+        AdSdk.showInterstitial();
         AdSdk.showInterstitial();
         idle();
         assertTrue(gameGot("VIDEO_SHOW_CB", "{\"success\":true}"));
         assertTrue(gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":true}"));
+        assertTrue(gameGot("VIDEO_SHOW_CB", "{\"success\":false}"));
+        assertTrue(gameGot("INTERSTITIAL_SHOW_CB", "{\"success\":false}"));
         // After the show the reload starts again at the first (failing) unit, then steps on.
         idleFor(30_000);
         assertFalse(AdSdk.hasAdVideo() || AdSdk.hasAdInterstitial());

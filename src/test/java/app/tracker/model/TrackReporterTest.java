@@ -35,7 +35,7 @@ public class TrackReporterTest {
     }
 
     @Test
-    public void logsInSendsBatchesOfTwentyInServerTimeAndLogsInAgainAfterMinusTwo() throws Exception {
+    public void logsInSendsBatchesOfTwentyInServerTimeLogsInAgainAfterMinusTwoAndResendsARefusedLogin() throws Exception {
         server.start(0);
         server.setClockOffset(HOUR);
         launch();
@@ -77,6 +77,18 @@ public class TrackReporterTest {
         waitFor("the resent batch", () -> names(server.getEvents(device)).contains("after_forget"), 15_000);
         assertEquals(1, server.getRejectedCount());
         assertEquals(2, server.getLoginCount());
+
+        // A refused login is resent, not queued again: three -2 answers a tick (the batch and
+        // the login twice), then the next tick logs in and sends the batch.
+        server.refuseLogins(true);
+        server.forgetTokens();
+        AdSdk.logEventWithValue("while_refused", 1);
+        waitFor("the refusals", () -> server.getRejectedCount() >= 4, 15_000);
+        Thread.sleep(2_000);
+        assertEquals(4, server.getRejectedCount());
+        server.refuseLogins(false);
+        waitFor("the batch after the refusals", () -> names(server.getEvents(device)).contains("while_refused"), 15_000);
+        assertEquals(3, server.getLoginCount());
     }
 
     private static List<String> names(List<JSONObject> events) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' FullScreenContentCallback: told how an interstitial or rewarded
- * show went. The stand-in's shows always succeed (showed, then dismissed); the failed-show
- * callback exists because the project overrides it.
+ * show went: showed, then dismissed, or a failed show when the same ad is shown a second time.
  */
 package com.google.android.gms.ads;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' InterstitialAd. load fills (onAdLoaded) on the main looper,
  * unless the unit id is in MobileAds.failingUnitIds (test switch), then onAdFailedToLoad. show
- * runs, on the main looper: onAdShowedFullScreenContent, onAdDismissedFullScreenContent.
+ * runs, on the main looper: onAdShowedFullScreenContent, onAdDismissedFullScreenContent; a second
+ * show of the same ad fails (FullScreenAd).
  */
 package com.google.android.gms.ads.interstitial;
 
@@ -11,13 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-public class InterstitialAd {
+public class InterstitialAd extends FullScreenAd {
     private final String adUnitId;
-    private FullScreenContentCallback callback;
 
     private InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -42,12 +42,11 @@ public class InterstitialAd {
         return adUnitId;
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity) {
         Handler main = new Handler(Looper.getMainLooper());
+        if (shownBefore(main)) {
+            return;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads' RewardedAd. load fills (onAdLoaded) on the main looper, unless
  * the unit id is in MobileAds.failingUnitIds (test switch), then onAdFailedToLoad. show runs, on
- * the main looper: onAdShowedFullScreenContent, onUserEarnedReward, onAdDismissedFullScreenContent.
+ * the main looper: onAdShowedFullScreenContent, onUserEarnedReward, onAdDismissedFullScreenContent;
+ * a second show of the same ad fails (FullScreenAd).
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -11,14 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-    private FullScreenContentCallback callback;
-
+public class RewardedAd extends FullScreenAd {
     private RewardedAd() {
     }
 
@@ -37,12 +36,11 @@ public class RewardedAd {
         });
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
         Handler main = new Handler(Looper.getMainLooper());
+        if (shownBefore(main)) {
+            return;
+        }
         main.post(new Runnable() {
             @Override
             public void run() {
