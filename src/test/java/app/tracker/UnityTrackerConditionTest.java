@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.Config;
 import app.ads.core.EventDispatcher;
 import app.ads.core.EventMessage;
 import app.sdk.AdSdk;
-import server.TrackerServer;
 
 /**
  * A unity.tracker remote config, handed with the url as the game does, that holds the one-time
@@ -25,20 +23,9 @@ import server.TrackerServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
-public class UnityTrackerConditionTest {
-    private TrackerServer server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class UnityTrackerConditionTest extends TrackerServerTest {
     @Test
     public void loginWaitsForTheConditionsHandedWithTheUrlAndALaterInitStillWorks() throws Exception {
-        server = new TrackerServer("none");  // no campaign file: every id answered 0
-        server.start(0);
         launch();
         AdSdk.initWithParams(new JSONObject().put("unity_tracker_url", server.getUrlTemplate())
                 .put("remote_cfg", new JSONObject("{\"unity.tracker\":{\"event\":\"x\",\"launch\":5}}")).toString());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +19,12 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import app.ads.core.EventDispatcher;
 import app.sdk.AdSdk;
-import server.TrackerServer;
 
 /** No unity.tracker remote config; the device is on the server's campaign list. */
 @RunWith(RobolectricTestRunner.class)
-public class UnityTrackerTest {
-    private TrackerServer server;
-
-    @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
+public class UnityTrackerTest extends TrackerServerTest {
     @Test
     public void startSendsActiveFirstCloseSendsLoginAndOneAnswerSetsSpecialPack() throws Exception {
-        server = new TrackerServer("none");  // no campaign file: every id answered 0
-        server.start(0);
         launch();
         String id = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
         server.addCampaignId(id);
