@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import app.sdk.billing.BillingManager;
 public class BillingTest {
     /** A store that owns what it reports bought, and reports to the listener the program gave. */
     private static class PaidStore extends BillingClient {
-        final List<j> owned = new ArrayList<>();
+        final List<Purchase> owned = new ArrayList<>();
         final PurchasesUpdatedListener listener;
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -38,7 +38,7 @@ public class BillingTest {
             this.listener = listener;
         }
 
-        void report(final int responseCode, final List<j> purchases) {
+        void report(final int responseCode, final List<Purchase> purchases) {
             if (responseCode == OK) {
                 owned.addAll(purchases);
             }
@@ -46,13 +46,13 @@ public class BillingTest {
         }
 
         @Override
-        public List<j> queryPurchases() {
+        public List<Purchase> queryPurchases() {
             return new ArrayList<>(owned);
         }
 
         @Override
         public void consumeAsync(final String token, final ConsumeListener consumeListener) {
-            final boolean consumed = owned.removeIf(purchase -> purchase.d().equals(token));
+            final boolean consumed = owned.removeIf(purchase -> purchase.getPurchaseToken().equals(token));
             mainHandler.post(() -> consumeListener.onConsumeResponse(consumed ? OK : ITEM_NOT_OWNED, token));
         }
     }
@@ -96,7 +96,7 @@ public class BillingTest {
         TestSupport.idle();
         assertFalse(AdSdk.isPurchased("gem"));
 
-        store.report(BillingClient.OK, List.of(new j("gem", "tok1")));
+        store.report(BillingClient.OK, List.of(new Purchase("gem", "tok1")));
         TestSupport.idle();
         assertTrue(TestSupport.gameGot("event_payment", "{\"success\":true,\"pid\":\"gem\",\"token\":\"tok1\"}"));
         assertTrue(TestSupport.output().contains("[facebook] purchase 2.5 USD\n"));
@@ -123,7 +123,7 @@ public class BillingTest {
     @Test
     public void nullTokensAreIgnored() throws Exception {
         PaidStore store = startPaid();
-        store.owned.add(new j("gem", "null"));
+        store.owned.add(new Purchase("gem", "null"));
         AdSdk.consumePurchase(null);
         AdSdk.consumePurchase("null");
         TestSupport.idle();

@@ -52,7 +52,7 @@ public class FirebaseAbTest {
             }
             remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-            remoteConfig.b(settings);
+            remoteConfig.setConfigSettingsAsync(settings);
             try {
                 // Bound to the activity, so the listener is dropped if the activity stops before
                 // the fetch finishes.
@@ -158,7 +158,7 @@ public class FirebaseAbTest {
      */
     public void setDefaults(Map<String, Object> values) {
         if (remoteConfig != null) {
-            remoteConfig.a(values);
+            remoteConfig.setDefaultsAsync(values);
         }
     }
 

@@ -1148,16 +1148,16 @@ public class AdSdk {
 
     private static class BillingListener implements BillingManager.Listener {
         @Override
-        public void onPurchaseSuccess(List<com.android.billingclient.api.j> purchases) {
+        public void onPurchaseSuccess(List<com.android.billingclient.api.Purchase> purchases) {
             if (purchases != null && purchases.size() > 0) {
-                for (com.android.billingclient.api.j purchase : purchases) {
+                for (com.android.billingclient.api.Purchase purchase : purchases) {
                     // The price comes from recordSubsPrice or recordInappPrice. An id that was
                     // never recorded unboxes null and throws here.
-                    float amount = prices.get(purchase.f());
+                    float amount = prices.get(purchase.getSku());
                     Logger2.debug("onPurchaseSuccess: 记录支付到fb:" + amount);
                     // Every amount is logged as USD, whatever currency the store charged.
                     facebookLogger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(Locale.US));
-                    sendPaymentEvent(purchase.f(), purchase.d(), true);
+                    sendPaymentEvent(purchase.getSku(), purchase.getPurchaseToken(), true);
                 }
             }
         }
@@ -1189,7 +1189,7 @@ public class AdSdk {
         }
 
         @Override
-        public void onRestoreFinished(List<com.android.billingclient.api.j> purchases, int resultCode) {
+        public void onRestoreFinished(List<com.android.billingclient.api.Purchase> purchases, int resultCode) {
             // Only success is reported, true for result code 0. The restored purchase list is not
             // sent to the game.
             Map<String, Object> params = new HashMap<>();

@@ -19,7 +19,7 @@ public class BillingClient {
     public static final int ITEM_NOT_OWNED = 8;
 
     public interface PurchasesUpdatedListener {
-        void onPurchasesUpdated(int responseCode, List<j> purchases);
+        void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
     }
 
     public interface ConnectionListener {
@@ -49,7 +49,7 @@ public class BillingClient {
     }
 
     /** The purchases the store owns: none. */
-    public List<j> queryPurchases() {
+    public List<Purchase> queryPurchases() {
         return new ArrayList<>();
     }
 

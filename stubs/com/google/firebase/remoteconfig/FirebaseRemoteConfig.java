@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Remote Config (no Firebase server here).
- * It keeps the defaults it is given (a(Map)); fetchAndActivate() "fetches" the values of a JSON
- * file, an object of string values, whose path is the system property
+ * It keeps the defaults it is given (setDefaultsAsync); fetchAndActivate() "fetches" the values
+ * of a JSON file, an object of string values, whose path is the system property
  * "firebase.remoteconfig.file" (default "stubs/remote_config.json", relative to the working
  * directory), and activates them: activated values override the defaults in getString and
  * getAll. The task, finished on the main looper, succeeds with true when the activated values
@@ -44,7 +44,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Sets the defaults, replacing earlier ones; values are kept as text. */
-    public void a(Map<String, Object> values) {
+    public void setDefaultsAsync(Map<String, Object> values) {
         Map<String, String> map = new HashMap<>();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             map.put(entry.getKey(), String.valueOf(entry.getValue()));
@@ -53,7 +53,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Sets the settings; the stand-in has none to apply. */
-    public void b(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
     }
 
     public Task<Boolean> fetchAndActivate() {

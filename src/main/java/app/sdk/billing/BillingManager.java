@@ -7,7 +7,7 @@ import android.os.Looper;
 import app.sdk.Logger2;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.Purchase;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class BillingManager {
     public interface Listener {
-        void onPurchaseSuccess(List<j> purchases);
+        void onPurchaseSuccess(List<Purchase> purchases);
 
         void onBillingClientSetupFinished();
 
@@ -31,7 +31,7 @@ public class BillingManager {
 
         void onConsumeFinished(String token, int result);
 
-        void onRestoreFinished(List<j> purchases, int resultCode);
+        void onRestoreFinished(List<Purchase> purchases, int resultCode);
     }
 
     private final Listener listener;
@@ -45,7 +45,7 @@ public class BillingManager {
         this.skus.addAll(skus);
         billingClient = new BillingClient(activity, new BillingClient.PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(int responseCode, List<j> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
                 if (responseCode == BillingClient.OK) {
                     listener.onPurchaseSuccess(purchases);
                 } else if (responseCode == BillingClient.USER_CANCELED) {
@@ -79,8 +79,8 @@ public class BillingManager {
      * True when the store reports the sku owned.
      */
     public boolean isPurchased(String sku) {
-        for (j purchase : billingClient.queryPurchases()) {
-            if (sku.equals(purchase.f())) {
+        for (Purchase purchase : billingClient.queryPurchases()) {
+            if (sku.equals(purchase.getSku())) {
                 return true;
             }
         }
@@ -101,7 +101,7 @@ public class BillingManager {
      * Queries the owned purchases; with report set, they go to onRestoreFinished.
      */
     public void restore(boolean report) {
-        final List<j> purchases = billingClient.queryPurchases();
+        final List<Purchase> purchases = billingClient.queryPurchases();
         Logger2.debug("Billing restore: " + purchases.size() + " owned");
         if (!report) {
             return;
