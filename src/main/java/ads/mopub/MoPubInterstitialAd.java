@@ -40,7 +40,7 @@ public class MoPubInterstitialAd implements InterstitialAd, MoPubInterstitial.In
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                release();
+                load();
             }
         }, delay);
     }
@@ -59,7 +59,7 @@ public class MoPubInterstitialAd implements InterstitialAd, MoPubInterstitial.In
      * always driven from the main looper.
      */
     @Override
-    public void release() {
+    public void load() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             loadAd();
         } else {
@@ -84,7 +84,7 @@ public class MoPubInterstitialAd implements InterstitialAd, MoPubInterstitial.In
         interstitial = new MoPubInterstitial(activity, adUnitId);
         interstitial.setInterstitialAdListener(this);
         MoPubManager.applyTestDevices(interstitial);
-        release();
+        load();
 
         if (MoPubManager.checkHealth) {
             // Example: random 0.7 gives 6000, so the first check fires after 36000 ms; the offset
@@ -175,7 +175,7 @@ public class MoPubInterstitialAd implements InterstitialAd, MoPubInterstitial.In
                 Logger2.debug("MBInterstitial checkHealth:" + MoPubInterstitialAd.this.adUnitId);
                 scheduleHealthCheck(0);
                 AdSdk.refreshInterstitialState();
-                release();
+                load();
             }
         }, delay + 30 * 1000);
     }

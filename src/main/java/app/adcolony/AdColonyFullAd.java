@@ -33,9 +33,9 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
         this.zoneId = zoneId;
         Logger2.debug("[SDK] ADCFull create :" + this.zoneId);
         this.options = new AdColonyAdOptions();
-        // Starts the first load at construction; release() is also the reload entry point used
+        // Starts the first load at construction; load() is also the reload entry point used
         // after close, expiry and fill failure.
-        this.release();
+        this.load();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
     }
 
     @Override
-    public void release() {
+    public void load() {
         // AdColony requests are issued on the main thread; calls from other threads are posted to
         // the main handler.
         if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -112,7 +112,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdColonyFullAd.this.release();
+                AdColonyFullAd.this.load();
             }
         }, AdColonyManager.delayCompleteFullSec);
         AdSdk.refreshInterstitialState();
@@ -127,7 +127,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdColonyFullAd.this.release();
+                AdColonyFullAd.this.load();
             }
         }, AdColonyManager.delayCompleteFullSec);
 
@@ -163,7 +163,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdColonyFullAd.this.release();
+                AdColonyFullAd.this.load();
             }
         }, AdColonyManager.delayFailSec);
         //加载失败

@@ -344,7 +344,7 @@ public class AdSdk {
                             return;
                         }
                     }
-                    // When nothing is loaded, every interstitial is released on the main thread.
+                    // When nothing is loaded, every interstitial loads again on the main thread.
                     // The false callback is sent before that runs.
                     reloadInterstitials();
                     Logger2.debug("[没有找到可用的插屏");
@@ -478,7 +478,7 @@ public class AdSdk {
             @Override
             public void run() {
                 for (InterstitialAd video : interstitialAds) {
-                    video.release();
+                    video.load();
                 }
             }
         });

@@ -1,11 +1,11 @@
 package app.sdk;
 
 /**
- * Callers are expected to check isLoaded before calling show, and to call release when finished.
+ * Callers are expected to check isLoaded before calling show, and to call load to load it again.
  */
 public interface InterstitialAd extends AdItem {
 
-    void release();
+    void load();
 
     boolean isLoaded();
 

@@ -31,7 +31,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
     this.adUnitId = id;
     this.activity = activity;
     Logger2.debug("GInterstitial create");
-    release();
+    load();
   }
 
   @Override
@@ -40,7 +40,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
   }
 
   @Override
-  public void release() {
+  public void load() {
     // InterstitialAd.load must run on the main thread, so calls from other threads are posted
     // there.
     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -59,7 +59,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
 
   public void loadAd() {
     // Once either the session cap or the daily cap is reached, loading stops, and so do the retry
-    // chains that call release().
+    // chains that call load().
     if (showCount >= GoogleAds.maxFullTimes) {
       Logger2.debug("GIntersitial is max times:" + showCount);
       return;
@@ -102,7 +102,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
                             new Runnable() {
                               @Override
                               public void run() {
-                                release();
+                                load();
                               }
                             },
                             GoogleAds.fullCompleteDelay);
@@ -126,7 +126,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
                             new Runnable() {
                               @Override
                               public void run() {
-                                release();
+                                load();
                               }
                             },
                             GoogleAds.fullCompleteDelay);
@@ -149,7 +149,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
                     new Runnable() {
                       @Override
                       public void run() {
-                        release();
+                        load();
                       }
                     },
                     GoogleAds.failDelay);

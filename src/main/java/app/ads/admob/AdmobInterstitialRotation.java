@@ -36,7 +36,7 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
     this.activity = activity;
     this.adUnitIds = adUnitIds;
     resetAdUnit();
-    release();
+    load();
   }
 
   /** 切换到下一个 adUnitId，到最后一个再从第一个开始 */
@@ -63,7 +63,7 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
   }
 
   @Override
-  public void release() {
+  public void load() {
     // InterstitialAd.load must run on the main thread, so calls from other threads are posted
     // there.
     if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -124,7 +124,7 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
                             new Runnable() {
                               @Override
                               public void run() {
-                                release();
+                                load();
                               }
                             },
                             GoogleAds.fullCompleteDelay);
@@ -150,7 +150,7 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
                             new Runnable() {
                               @Override
                               public void run() {
-                                release();
+                                load();
                               }
                             },
                             GoogleAds.fullCompleteDelay);
@@ -178,7 +178,7 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
                     new Runnable() {
                       @Override
                       public void run() {
-                        release();
+                        load();
                       }
                     },
                     canReset ? GoogleAds.failDelay : GoogleAds.retryDelay);

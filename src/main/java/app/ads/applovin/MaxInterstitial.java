@@ -37,7 +37,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
         interstitial.setListener(this);
         interstitial.setRevenueListener(revenueListener);
         // 加载广告
-        release();
+        load();
     }
     @Override
     public String getKey() {
@@ -53,7 +53,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
      * Loads on the main thread, posting there when called from elsewhere.
      */
     @Override
-    public void release() {
+    public void load() {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             loadAd();
         } else {
@@ -109,7 +109,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                release();
+                load();
             }
         }, delay);
     }
@@ -125,7 +125,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
         Logger2.debug("MAXFull Closed, adId:" + adUnitId);
         // The next load is requested before the close is reported; the caller always gets true on
         // close.
-        release();
+        load();
         AdSdk.sendInterstitialShowCb(true);
         AdSdk.logEventWithValue("MAX_F_COMPLETE", 1f);
         EventDispatcher.getInstance().dispatch(6, getKey());
@@ -142,7 +142,7 @@ public class MaxInterstitial implements MaxAdListener, InterstitialAd {
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         // A display failure tells the caller that nothing was shown, then reloads.
         AdSdk.sendInterstitialShowCb(false);
-        release();
+        load();
         AdSdk.refreshInterstitialState();
     }
 }

@@ -70,8 +70,7 @@ public class IronSourceInitializer implements ImpressionDataListener {
             AdSdk.addVideoAd(rewardedVideo);
             AdSdk.addInterstitialAd(interstitial);
             rewardedVideo.load();
-            // release() asks for the first interstitial load.
-            interstitial.release();
+            interstitial.load();
             JSONObject config = this.config;
             if (config.has("ironsrc_banners")) {
                 JSONArray banners = config.getJSONArray("ironsrc_banners");

@@ -51,7 +51,7 @@ public class IronSourceInterstitial implements InterstitialAd, InterstitialListe
     }
 
     @Override
-    public void release(){
+    public void load() {
         loadAfter(0);
     }
 
