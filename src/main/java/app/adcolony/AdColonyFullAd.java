@@ -71,7 +71,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
             return;
         }
         //判断每天次数
-        if(AdColonyManager.canShowFull()){
+        if(AdColonyManager.isFullLimited()){
             Logger2.debug("ADCFull is max daily times");
             return;
         }

@@ -208,7 +208,7 @@ public class AdColonyManager {
             limiter.recordVideoClick();
         }
     }
-    public static boolean canShowVideo() {
+    public static boolean isVideoLimited() {
         // With no limiter, meaning init never ran with an app id, both checks report false.
         if (limiter != null) {
             limiter.refreshDay();
@@ -216,7 +216,7 @@ public class AdColonyManager {
         }
         return false;
     }
-    public static boolean canShowFull() {
+    public static boolean isFullLimited() {
         if (limiter != null) {
             limiter.refreshDay();
             return limiter.isFullLimited();

@@ -90,7 +90,7 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements Spl
             return;
         }
         //判断是否已经最大了
-        if(AdColonyManager.canShowVideo()){
+        if(AdColonyManager.isVideoLimited()){
             Logger2.debug("ADCVideo is max daily times");
             return;
         }

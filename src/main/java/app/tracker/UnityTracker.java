@@ -77,20 +77,20 @@ public class UnityTracker {
         }
 
         if (condition.has("video")) {
-            if (AdSdk.getEventTracker().getAdCountPrimary() < condition.optInt("video", 0)) {
+            if (AdSdk.getEventTracker().getVideoAdCount() < condition.optInt("video", 0)) {
                 return;
             }
         }
 
         if (condition.has("full")) {
-            if (AdSdk.getEventTracker().getAdCountSecondary() < condition.optInt("full", 0)) {
+            if (AdSdk.getEventTracker().getFullAdCount() < condition.optInt("full", 0)) {
                 return;
             }
         }
 
         if (condition.has("ads")) {
             // "ads" counts video and full together, e.g. 2 video + 3 full = 5 meets a limit of 5.
-            if ((AdSdk.getEventTracker().getAdCountPrimary() + AdSdk.getEventTracker().getAdCountSecondary()) < condition.optInt("ads", 0)) {
+            if ((AdSdk.getEventTracker().getVideoAdCount() + AdSdk.getEventTracker().getFullAdCount()) < condition.optInt("ads", 0)) {
                 return;
             }
         }

@@ -94,13 +94,13 @@ public class AdFrequencyLimiter {
     }
 
     /** Today's video shows. */
-    public synchronized int getPrimaryCount() {
+    public synchronized int getVideoShown() {
         refreshDay();
         return videoShown;
     }
 
     /** Today's interstitial shows. */
-    public synchronized int getSecondaryCount() {
+    public synchronized int getFullShown() {
         refreshDay();
         return fullShown;
     }

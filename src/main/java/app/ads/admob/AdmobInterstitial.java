@@ -64,7 +64,7 @@ public class AdmobInterstitial extends AdListener implements app.sdk.Interstitia
       Logger2.debug("GIntersitial is max times:" + showCount);
       return;
     }
-    if (GoogleAds.canShowFull()) {
+    if (GoogleAds.isFullLimited()) {
       Logger2.debug("GIntersitial is daily max times");
       return;
     }

@@ -87,7 +87,7 @@ public class AdmobInterstitialRotation extends AdListener implements app.sdk.Int
       Logger2.debug("GIntersitial is max times:" + showCount);
       return;
     }
-    if (GoogleAds.canShowFull()) {
+    if (GoogleAds.isFullLimited()) {
       Logger2.debug("GIntersitial is daily max times");
       return;
     }

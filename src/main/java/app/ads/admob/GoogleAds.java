@@ -242,7 +242,7 @@ public class GoogleAds {
      * refreshDay runs first so counts roll over to a new day before the check. Returns the
      * limiter's isVideoLimited result, and with no limiter always returns false.
      */
-    public static boolean canShowVideo() {
+    public static boolean isVideoLimited() {
         if (adLimiter != null) {
             adLimiter.refreshDay();
             return adLimiter.isVideoLimited();
@@ -250,7 +250,7 @@ public class GoogleAds {
         return false;
     }
 
-    public static boolean canShowFull() {
+    public static boolean isFullLimited() {
         if (adLimiter != null) {
             adLimiter.refreshDay();
             return adLimiter.isFullLimited();

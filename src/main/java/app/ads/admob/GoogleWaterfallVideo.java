@@ -76,7 +76,7 @@ public class GoogleWaterfallVideo implements SplashAd {
             Logger2.debug("GVideo is max times:" + showCount);
             return;
         }
-        if (GoogleAds.canShowVideo()) {
+        if (GoogleAds.isVideoLimited()) {
             Logger2.debug("GVideo is max daily times");
             return;
         }

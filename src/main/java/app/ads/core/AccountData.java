@@ -98,19 +98,19 @@ public class AccountData implements EventListener {
   }
 
   public int getTotalAdCount() {
-    return getAdCountSecondary() + getAdCountPrimary();
+    return getFullAdCount() + getVideoAdCount();
   }
 
-  public int getAdCountPrimary() {
-    return adLimits.getPrimaryCount();
+  public int getVideoAdCount() {
+    return adLimits.getVideoShown();
   }
 
   public float getRevenue() {
     return revenue;
   }
 
-  public int getAdCountSecondary() {
-    return adLimits.getSecondaryCount();
+  public int getFullAdCount() {
+    return adLimits.getFullShown();
   }
 
   /**

@@ -20,8 +20,8 @@ public class AccountDataTest {
         }
         launch();
         AccountData data = AdSdk.getEventTracker();
-        assertEquals("video shows", 2, data.getAdCountPrimary());
-        assertEquals("interstitial shows", 1, data.getAdCountSecondary());
+        assertEquals("video shows", 2, data.getVideoAdCount());
+        assertEquals("interstitial shows", 1, data.getFullAdCount());
 
         // One click of each type: a click cap of 1 limits that type only.
         AdFrequencyLimiter videoClickCap = new AdFrequencyLimiter("account_ads_all", 9, 1, 9, 2);
