@@ -24,7 +24,7 @@ public final class Xxtea {
 		}
 		int[] vi = toIntArray(v, false);
 		int[] ki = toIntArray(padKey(k), false);
-		encodeWords(vi, ki);
+		decryptWords(vi, ki);
 		// Returns null when the embedded length does not fit the word count, for example with a
 		// wrong key or corrupt data.
 		return toByteArray(vi, true);
@@ -43,7 +43,7 @@ public final class Xxtea {
 		int[] vi = toIntArray(v, true);
 		// Keys are cut or zero-padded to exactly 16 bytes, giving four key words.
 		int[] ki = toIntArray(padKey(k), false);
-		decodeWords(vi, ki);
+		encryptWords(vi, ki);
 		return toByteArray(vi, false);
 	}
 
@@ -65,10 +65,10 @@ public final class Xxtea {
 	}
 
 	/**
-	 * Despite its name, this is the forward XXTEA round, used by encrypt. With fewer than two
-	 * words it returns the array unchanged.
+	 * The forward XXTEA round, used by encrypt. With fewer than two words it returns the array
+	 * unchanged.
 	 */
-	private static int[] decodeWords(int[] v, int[] k) {
+	private static int[] encryptWords(int[] v, int[] k) {
 		int n = v.length - 1;
 		if (n < 1) {
 			return v;
@@ -95,7 +95,7 @@ public final class Xxtea {
 	 * The inverse round, used by decrypt. sum starts at q*DELTA and steps down to 0, so the words
 	 * must be undone in reverse order.
 	 */
-	private static int[] encodeWords(int[] v, int[] k) {
+	private static int[] decryptWords(int[] v, int[] k) {
 		int n = v.length - 1;
 		if (n < 1) {
 			return v;
