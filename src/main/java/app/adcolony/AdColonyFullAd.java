@@ -114,7 +114,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
             public void run() {
                 AdColonyFullAd.this.load();
             }
-        }, AdColonyManager.delayCompleteFullSec);
+        }, AdColonyManager.delayCompleteFullMs);
         AdSdk.refreshInterstitialState();
     }
 
@@ -129,7 +129,7 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
             public void run() {
                 AdColonyFullAd.this.load();
             }
-        }, AdColonyManager.delayCompleteFullSec);
+        }, AdColonyManager.delayCompleteFullMs);
 
         // An expired ad is reported as a failed show, after a reload is scheduled.
         AdSdk.sendInterstitialShowCb(false);
@@ -159,13 +159,13 @@ public class AdColonyFullAd extends AdColonyInterstitialListener implements Inte
         this.loading = false;
         this.interstitial = null;
         AdSdk.refreshInterstitialState();
-        // A fill failure retries after delayFailSec, 30 seconds by default, instead of at once.
+        // A fill failure retries after delayFailMs, 30 seconds by default, instead of at once.
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 AdColonyFullAd.this.load();
             }
-        }, AdColonyManager.delayFailSec);
+        }, AdColonyManager.delayFailMs);
         //加载失败
         AdSdk.logEventWithValue("A_F_LOAD_F", 1.0f);
     }

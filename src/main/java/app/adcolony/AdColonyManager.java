@@ -30,12 +30,12 @@ import org.json.JSONObject;
 public class AdColonyManager {
     private static boolean initialized = false;
     /**
-     * Although named "Sec", these delays go straight to Handler.postDelayed, so they are
-     * milliseconds: 30 * 1000 is 30 seconds.
+     * These delays go straight to Handler.postDelayed, so they are milliseconds: 30 * 1000 is 30
+     * seconds.
      */
-    public static int delayFailSec = 30 * 1000;//失败后延时拉取广告间隔（延时多久拉取下一次广告）
-    public static int delayCompleteVideoSec = 30 * 1000;//广告播放完成后重新拉取广告间隔（延时多久拉取下一次广告）
-    public static int delayCompleteFullSec = 30 * 1000;//广告播放完成后重新拉取广告间隔（延时多久拉取下一次广告）
+    public static int delayFailMs = 30 * 1000;//失败后延时拉取广告间隔（延时多久拉取下一次广告）
+    public static int delayCompleteVideoMs = 30 * 1000;//广告播放完成后重新拉取广告间隔（延时多久拉取下一次广告）
+    public static int delayCompleteFullMs = 30 * 1000;//广告播放完成后重新拉取广告间隔（延时多久拉取下一次广告）
 
     public static int maxVideoTimes = 7;//单个广告位最多播放视频次数
     public static int maxFullTimes = 7;//单个广告位最多播放插屏次数
@@ -129,27 +129,27 @@ public class AdColonyManager {
                 if (params.has("adc_delay_fail")) {
                     // Math.max means config can only lengthen a delay, never shorten it below the
                     // current value; a configured 10000 with the default 30000 stays 30000.
-                    delayFailSec = Math.max(params.getInt("adc_delay_fail"),delayFailSec);
+                    delayFailMs = Math.max(params.getInt("adc_delay_fail"),delayFailMs);
                 }
                 if (params.has("adc_delay_complete")) {
                     // The shared key raises both delays first; the per-type keys below are applied
                     // afterwards and can only raise them further.
-                    int delaySec = params.getInt("adc_delay_complete");
-                    delayCompleteVideoSec = Math.max(delaySec, delayCompleteVideoSec);
-                    delayCompleteFullSec =  Math.max(delaySec, delayCompleteFullSec);
+                    int delayMs = params.getInt("adc_delay_complete");
+                    delayCompleteVideoMs = Math.max(delayMs, delayCompleteVideoMs);
+                    delayCompleteFullMs =  Math.max(delayMs, delayCompleteFullMs);
                 }
                 if (params.has("adc_delay_complete_video")) {
-                    delayCompleteVideoSec = Math.max(params.getInt("adc_delay_complete_video"),delayCompleteVideoSec);
+                    delayCompleteVideoMs = Math.max(params.getInt("adc_delay_complete_video"),delayCompleteVideoMs);
                 }
                 if (params.has("adc_delay_complete_full")) {
-                    delayCompleteFullSec =  Math.max(params.getInt("adc_delay_complete_full"),delayCompleteFullSec);
+                    delayCompleteFullMs =  Math.max(params.getInt("adc_delay_complete_full"),delayCompleteFullMs);
                 }
                 if (Logger2.isEnabled()) {
                     Logger2.debug("ADC.MAX_VIDEO_TIMES : " + maxVideoTimes);
                     Logger2.debug("ADC.MAX_FULL_TIMES : " + maxFullTimes);
-                    Logger2.debug("ADC.DELAY_SEC_FAILED : " + delayFailSec);
-                    Logger2.debug("ADC.DELAY_SEC_COMPLETE_VIDEO : " + delayCompleteVideoSec);
-                    Logger2.debug("ADC.DELAY_SEC_COMPLETE_FULL : " + delayCompleteFullSec);
+                    Logger2.debug("ADC.DELAY_SEC_FAILED : " + delayFailMs);
+                    Logger2.debug("ADC.DELAY_SEC_COMPLETE_VIDEO : " + delayCompleteVideoMs);
+                    Logger2.debug("ADC.DELAY_SEC_COMPLETE_FULL : " + delayCompleteFullMs);
                 }
                 String app_id = params.getString("adc_appid");
                 List<String> videos = new ArrayList<>();

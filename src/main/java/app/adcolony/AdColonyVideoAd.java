@@ -126,7 +126,7 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements Spl
             public void run() {
                 AdColonyVideoAd.this.load();
             }
-        }, AdColonyManager.delayCompleteVideoSec);
+        }, AdColonyManager.delayCompleteVideoMs);
     }
 
 
@@ -140,7 +140,7 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements Spl
             public void run() {
                 AdColonyVideoAd.this.load();
             }
-        }, AdColonyManager.delayCompleteVideoSec);
+        }, AdColonyManager.delayCompleteVideoMs);
     }
 
     @Override
@@ -167,13 +167,13 @@ public class AdColonyVideoAd extends AdColonyInterstitialListener implements Spl
         this.loading = false;
         this.interstitial = null;
         AdSdk.refreshVideoState();
-        // A fill failure retries after delayFailSec rather than immediately.
+        // A fill failure retries after delayFailMs rather than immediately.
         AdSdk.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 AdColonyVideoAd.this.load();
             }
-        }, AdColonyManager.delayFailSec);
+        }, AdColonyManager.delayFailMs);
         //加载失败
         AdSdk.logEventWithValue("A_V_LOAD_F", 1.0f);
     }
