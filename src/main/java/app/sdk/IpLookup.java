@@ -61,23 +61,22 @@ public class IpLookup {
     }
 
     /**
-     * sn is the retry budget: init's value of 3 allows up to four attempts in total. Retries start
-     * immediately with no delay.
+     * retries is the retry budget: init's value of 3 allows up to four attempts in total. Retries
+     * start immediately with no delay.
      */
-    public static void requestIp(final int sn) {
-        if (sn < 0) {
+    public static void requestIp(final int retries) {
+        if (retries < 0) {
             return;
         }
 
-        Request req;
-        req = new Request.Builder()
+        Request req = new Request.Builder()
                 .url("http://ip-api.com/json/")
                 .build();
         client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(Call p1, IOException p2) {
-                Logger2.error("requestIp fail", p2);
-                requestIp(sn - 1);
+            public void onFailure(Call call, IOException e) {
+                Logger2.error("requestIp fail", e);
+                requestIp(retries - 1);
             }
 
             @Override
@@ -85,7 +84,7 @@ public class IpLookup {
                 try {
                     if (!resp.isSuccessful()) {
                         Logger2.error("requestIp response isFail");
-                        requestIp(sn - 1);
+                        requestIp(retries - 1);
                     } else {
                         // A failed JSON parse lands in the catch below and is not retried.
                         JSONObject jo = new JSONObject(resp.body().string());
@@ -101,7 +100,7 @@ public class IpLookup {
                             }
                         } else {
                             Logger2.debug("request ip fail");
-                            requestIp(sn - 1);
+                            requestIp(retries - 1);
                         }
                     }
                 } catch (Throwable e) {

@@ -106,7 +106,7 @@ public class KeyValueStore {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase p1, int oldVersion, int newVersion) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 }

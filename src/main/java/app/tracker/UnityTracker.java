@@ -313,11 +313,11 @@ public class UnityTracker {
                 try {
                     idInfo = AdvertisingIdClient.getAdvertisingIdInfo(app);
                 } catch (GooglePlayServicesNotAvailableException e) {
-                    Logger2.error("GooglePlayServicesNotAvailableException", (Throwable)e);
+                    Logger2.error("GooglePlayServicesNotAvailableException", e);
                 } catch (GooglePlayServicesRepairableException e) {
-                    Logger2.error("GooglePlayServicesRepairableException", (Throwable)e);
+                    Logger2.error("GooglePlayServicesRepairableException", e);
                 } catch (Exception e) {
-                    Logger2.error("getGoogleAdvertisingId Exception", (Throwable)e);
+                    Logger2.error("getGoogleAdvertisingId Exception", e);
                 }
                 String advId = null;
                 try {
@@ -328,11 +328,11 @@ public class UnityTracker {
                 return advId;
             }
 
-            protected void onPostExecute(String idinfo) {
-                Logger2.debug("getGoogleAdvertisingId onPostExecute: " + idinfo);
-                callback.accept(idinfo);
+            protected void onPostExecute(String id) {
+                Logger2.debug("getGoogleAdvertisingId onPostExecute: " + id);
+                callback.accept(id);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
 

@@ -51,7 +51,7 @@ public class TrackReporter implements EventListener {
     private final String appKey;
     private final String serverUrl;
     private final String secretKey;
-    private final String enabled;
+    private final String appVersion;
     private volatile String token = "";
     private volatile String deviceId;
     /**
@@ -59,7 +59,7 @@ public class TrackReporter implements EventListener {
      * accepts or rejects the batch, not on -2 or a transport error.
      */
     private volatile int sequence = 1;
-    private volatile long timeOffset = 0l;
+    private volatile long timeOffset = 0L;
 
     private final BlockingDeque<TrackBatch> pendingBatches = new LinkedBlockingDeque<TrackBatch>(2000);
 
@@ -82,7 +82,7 @@ public class TrackReporter implements EventListener {
         this.appKey = appKey;
         this.serverUrl = serverUrl;
         this.secretKey = secretKey;
-        enabled =  AdSdk.getAppVersionName();
+        appVersion = AdSdk.getAppVersionName();
         EventDispatcher.getInstance().registerAll(new int[]{
                 9,
         }, this);
@@ -134,12 +134,12 @@ public class TrackReporter implements EventListener {
 
         if (pendingEvents.size() > 0) {
 
-            final int eventNUm = 20;
+            final int maxBatchEvents = 20;
             TrackBatch batch = createBatch();
             // Drains only while the batch queue has more than two free places, so the last batch
             // and a login always fit; the other events wait in pendingEvents.
             while (pendingEvents.size() > 0 && pendingBatches.remainingCapacity() > 2) {
-                if (batch.getEvents().getEvents().size() >= eventNUm) {
+                if (batch.getEvents().getEvents().size() >= maxBatchEvents) {
                     pendingBatches.addLast(batch);
                     batch = createBatch();
                 }
@@ -168,17 +168,16 @@ public class TrackReporter implements EventListener {
 
             // Token and sequence are refreshed on each send, so a batch built before a new login
             // carries the current token.
-            final TrackBatch bat = pendingBatches.getFirst();
-            bat.setToken(token);
-            bat.setMsgNo(sequence);
+            final TrackBatch batch = pendingBatches.getFirst();
+            batch.setToken(token);
+            batch.setMsgNo(sequence);
 
-            final Map<String, Object> data = buildPayload(bat);
+            final Map<String, Object> data = buildPayload(batch);
             final String json = new JsonEncoder().encode(data);
             final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), encrypt(json.getBytes()));
             final Request request = new Request.Builder().url(serverUrl).post(requestBody).build();
             // A fresh client per send with 60 s connect and read timeouts.
-            OkHttpClient cli = new OkHttpClient();
-            cli = cli.newBuilder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
+            OkHttpClient cli = new OkHttpClient().newBuilder().connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
             try {
                 final Response response = cli.newCall(request).execute();
                 final byte[] decrypted = decrypt(response.body().bytes());
@@ -192,7 +191,7 @@ public class TrackReporter implements EventListener {
                     // The batch stays queued and is resent after the new login; a rejected login
                     // is itself resent, so no second one is queued. Either way it uses up a retry.
                     maxRetries--;
-                    if (!"e_login".equals(bat.getEvents().getEvents().get(0).getName())) {
+                    if (!"e_login".equals(batch.getEvents().getEvents().get(0).getName())) {
                         enqueueLogin();
                     }
                 } else {
@@ -251,10 +250,10 @@ public class TrackReporter implements EventListener {
         }
     }
 
-    public static void init(Activity activity, String appKey, String serverUrl, String secretkey) {
-        if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(secretkey)) {
+    public static void init(Activity activity, String appKey, String serverUrl, String secretKey) {
+        if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(secretKey)) {
             if (null == instance) {
-                instance = new TrackReporter(activity, appKey, serverUrl, secretkey);
+                instance = new TrackReporter(activity, appKey, serverUrl, secretKey);
             }
         }
     }
@@ -279,8 +278,7 @@ public class TrackReporter implements EventListener {
      * Events beyond 1000 pending are silently dropped.
      */
     private void addPendingEvent(TrackEvent event) {
-        int num = 1000;
-        if (pendingEvents.size() < num) {
+        if (pendingEvents.size() < 1000) {
             pendingEvents.addLast(event);
         }
     }
@@ -298,7 +296,7 @@ public class TrackReporter implements EventListener {
         TrackBatch batch = new TrackBatch();
         batch.setDeviceId(this.deviceId);
         batch.setAppKey(appKey);
-        batch.setAppVersion(enabled);
+        batch.setAppVersion(appVersion);
         batch.setVersion("0.0.1");
         batch.setToken(token);
         return batch;
@@ -325,7 +323,7 @@ public class TrackReporter implements EventListener {
         dataMap.put("events", events);
 
         for (int i = 0; i < batch.getEvents().getEvents().size(); i++) {
-            final TrackEvent event = (TrackEvent)batch.getEvents().getEvents().get(i);
+            final TrackEvent event = batch.getEvents().getEvents().get(i);
             final Map<String, Object> eventMap = new HashMap<String, Object>();
             eventMap.put("name", event.getName());
             eventMap.put("val", event.getValue());
