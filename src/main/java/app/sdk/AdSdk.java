@@ -335,9 +335,9 @@ public class AdSdk {
 
                     int end = interstitialIndex + n;
                     for (; interstitialIndex < end; interstitialIndex++) {
-                        InterstitialAd video = interstitialAds.get(interstitialIndex % n);
-                        if (video.isLoaded()) {
-                            video.show();
+                        InterstitialAd interstitial = interstitialAds.get(interstitialIndex % n);
+                        if (interstitial.isLoaded()) {
+                            interstitial.show();
                             // This moves the index past the shown interstitial, so the next call
                             // tries the following one first.
                             interstitialIndex++;
@@ -384,9 +384,9 @@ public class AdSdk {
 
                     int end = interstitialIndex + n;
                     for (; interstitialIndex < end; interstitialIndex++) {
-                        InterstitialAd video = interstitialAds.get(interstitialIndex % n);
-                        if (video.isLoaded() && matchesAdFilter(conditionName, filters, video)) {
-                            video.show();
+                        InterstitialAd interstitial = interstitialAds.get(interstitialIndex % n);
+                        if (interstitial.isLoaded() && matchesAdFilter(conditionName, filters, interstitial)) {
+                            interstitial.show();
                             interstitialIndex++;
                             return;
                         }
@@ -429,8 +429,8 @@ public class AdSdk {
      * Reports true as soon as any interstitial is loaded, and false only when none are.
      */
     public static void refreshInterstitialState() {
-        for (InterstitialAd video : interstitialAds) {
-            if (video.isLoaded()) {
+        for (InterstitialAd interstitial : interstitialAds) {
+            if (interstitial.isLoaded()) {
                 sendInterstitialStateChange(true);
                 return;
             }
@@ -477,8 +477,8 @@ public class AdSdk {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (InterstitialAd video : interstitialAds) {
-                    video.load();
+                for (InterstitialAd interstitial : interstitialAds) {
+                    interstitial.load();
                 }
             }
         });
@@ -572,9 +572,9 @@ public class AdSdk {
                     }
 
                     for (int i = 0; i < interstitialAds.size(); i++) {
-                        final InterstitialAd video = interstitialAds.get(i);
+                        final InterstitialAd interstitial = interstitialAds.get(i);
 
-                        if (video.isLoaded() && matchesAdFilter(conditionName, filters, video)) {
+                        if (interstitial.isLoaded() && matchesAdFilter(conditionName, filters, interstitial)) {
 
                             notifyInterstitialHasAdCb(true);
                             return;
@@ -708,11 +708,9 @@ public class AdSdk {
      */
     private static void fetchCountryFromLocation() {
         if (lastLocation != null) {
-            Geocoder geocoder;
-            List<Address> addresses;
-            geocoder = new Geocoder(activity);
+            Geocoder geocoder = new Geocoder(activity);
             try {
-                addresses = geocoder.getFromLocation(lastLocation.getLatitude(),
+                List<Address> addresses = geocoder.getFromLocation(lastLocation.getLatitude(),
                         lastLocation.getLongitude(), 1);
                 if (addresses != null && addresses.size() > 0) {
                     lastAddress = addresses.get(0);
@@ -746,8 +744,8 @@ public class AdSdk {
 
     public static boolean hasAdInterstitial() {
         Logger2.debug("hasAdInterstitial : " + interstitialPlaying);
-        for (InterstitialAd video : interstitialAds) {
-            if (video.isLoaded()) {
+        for (InterstitialAd interstitial : interstitialAds) {
+            if (interstitial.isLoaded()) {
                 return true;
             }
 
@@ -957,15 +955,12 @@ public class AdSdk {
 
     public static String getLanguage() {
         Locale locale = activity.getResources().getConfiguration().locale;
-
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     public static String getCountry() {
         Locale locale = activity.getResources().getConfiguration().locale;
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 
     /**
@@ -986,8 +981,7 @@ public class AdSdk {
     }
 
     private static SharedPreferences getPreferences() {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
-        return pref;
+        return PreferenceManager.getDefaultSharedPreferences(activity);
     }
 
     public static String getDeviceIdentifier() {
@@ -1012,13 +1006,12 @@ public class AdSdk {
             Looper.prepare();
             looperPrepared = !looperPrepared;
         }
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData abc = myClipboard.getPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
         // The first item's text: ClipData.toString() hides the text (it gives only its length)
         // since Android 13. Returns "" when the clipboard is empty.
-        if (abc != null) {
-            return abc.getItemAt(0).coerceToText(activity).toString();
+        if (clip != null) {
+            return clip.getItemAt(0).coerceToText(activity).toString();
         }
         return "";
     }
@@ -1028,10 +1021,9 @@ public class AdSdk {
             Looper.prepare();
             looperPrepared = !looperPrepared;
         }
-        ClipboardManager myClipboard;
-        myClipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData abc = ClipData.newPlainText("information", text);
-        myClipboard.setPrimaryClip(abc);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("information", text);
+        clipboard.setPrimaryClip(clip);
     }
 
     public static void loadSpecialPack() {
@@ -1451,11 +1443,9 @@ public class AdSdk {
         // Looks the name up by reflection in R.drawable, so a resource renamed or stripped at
         // build time gives 0.
         Class drawable = R.drawable.class;
-        Field field;
         try {
-            field = drawable.getField(name);
-            int resourceId = field.getInt(drawable);
-            return resourceId;
+            Field field = drawable.getField(name);
+            return field.getInt(drawable);
         } catch (Exception e) {
             return 0;
         }

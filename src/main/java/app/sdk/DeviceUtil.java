@@ -48,10 +48,10 @@ public class DeviceUtil {
             // Empty parts still contribute their '@' separators, so the input format stays fixed.
             did = CommonUtil.hash(productId + "@" + androidId + "@" + mac);
         } else {
-            String ser = getSerialNumber();
-            if (!TextUtils.isEmpty(ser)) {
+            String serial = getSerialNumber();
+            if (!TextUtils.isEmpty(serial)) {
                 AdSdk.logEventWithValue("UNIQUEID_PAMS", 1f);
-                did = CommonUtil.hash(productId + "@" + androidId + "@" + mac + "@" + ser);
+                did = CommonUtil.hash(productId + "@" + androidId + "@" + mac + "@" + serial);
             } else {
                 AdSdk.logEventWithValue("UNIQUEID_UUID", 1f);
                 // The random fallback only stays stable across runs because init stores it.
@@ -66,14 +66,14 @@ public class DeviceUtil {
      * Returns "" on any failure; the platform may also return null.
      */
     private static String getAndroidId(Context context) {
-        String an = "";
+        String androidId = "";
 
         try {
-            an = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Throwable e) {
         }
 
-        return an;
+        return androidId;
     }
 
     /**
@@ -179,9 +179,9 @@ public class DeviceUtil {
     private static String getMacFromInterface() {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
-            Iterator<NetworkInterface> eum = all.iterator();
-            for (; eum.hasNext(); ) {
-                NetworkInterface nif = eum.next();
+            Iterator<NetworkInterface> iterator = all.iterator();
+            for (; iterator.hasNext(); ) {
+                NetworkInterface nif = iterator.next();
                 if (!nif.getName().equalsIgnoreCase("wlan0")) {
                     continue;
                 }
@@ -190,15 +190,15 @@ public class DeviceUtil {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    builder.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (builder.length() > 0) {
+                    builder.deleteCharAt(builder.length() - 1);
                 }
-                return res1.toString();
+                return builder.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -260,11 +260,10 @@ public class DeviceUtil {
      * The reader is closed when the read ends, and readLine returns null for an empty file.
      */
     private static String getMacFromFile() {
-        try (BufferedReader localBufferedReader = new BufferedReader(
+        try (BufferedReader reader = new BufferedReader(
                     new FileReader(
                             new File("/sys/class/net/wlan0/address")))) {
-            String str = localBufferedReader.readLine();
-            return str;
+            return reader.readLine();
         } catch (IOException ex) {
             ex.printStackTrace();
             return "";
