@@ -136,12 +136,12 @@ public class MoPubManager {
                             }
                             // 插屏创建
                             if (config.has("mopub_fulls")) {
-                                JSONArray videos = config.getJSONArray("mopub_fulls");
-                                int[] completeDelay = getIntArray(config, "mopub_fulls_delay_complete", videos.length(), completeFullDelay);
-                                int[] maxTimes = getIntArray(config, "mopub_fulls_max", videos.length(), maxCount);
-                                if (videos != null && videos.length() > 0) {
-                                    for (int i = 0; i < videos.length(); i++) {
-                                        String adUnitId = videos.getString(i);
+                                JSONArray fulls = config.getJSONArray("mopub_fulls");
+                                int[] completeDelay = getIntArray(config, "mopub_fulls_delay_complete", fulls.length(), completeFullDelay);
+                                int[] maxTimes = getIntArray(config, "mopub_fulls_max", fulls.length(), maxCount);
+                                if (fulls != null && fulls.length() > 0) {
+                                    for (int i = 0; i < fulls.length(); i++) {
+                                        String adUnitId = fulls.getString(i);
                                         if (adUnitId != null && adUnitId.length() > 0) {
                                             AdSdk.addInterstitialAd(new MoPubInterstitialAd(activity, adUnitId, completeDelay[i], maxTimes[i]));
                                         }

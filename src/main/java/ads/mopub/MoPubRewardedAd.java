@@ -138,7 +138,7 @@ public class MoPubRewardedAd implements SplashAd {
         // The reward flag is read before being cleared, so the callback reports whether completion
         // happened before close.
         AdSdk.sendVideoShowCb(this.hasReward());
-        setReward((Object) null);
+        setReward(null);
         setState(VideoState.IDLE);
 
         // Reloads after closeDelay, or immediately if the cap was reached but loadAd then returns

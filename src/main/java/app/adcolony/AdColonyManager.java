@@ -151,7 +151,7 @@ public class AdColonyManager {
                     Logger2.debug("ADC.DELAY_SEC_COMPLETE_VIDEO : " + delayCompleteVideoMs);
                     Logger2.debug("ADC.DELAY_SEC_COMPLETE_FULL : " + delayCompleteFullMs);
                 }
-                String app_id = params.getString("adc_appid");
+                String appId = params.getString("adc_appid");
                 List<String> videos = new ArrayList<>();
                 List<String> fulls = new ArrayList<>();
                 List<String> zones = new ArrayList<>();
@@ -160,27 +160,27 @@ public class AdColonyManager {
                 JSONArray arr = params.optJSONArray("adc_videos");
                 if (null != arr && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        final String video_name = arr.getString(i);
-                        videos.add(video_name);
-                        zones.add(video_name);
+                        final String zone = arr.getString(i);
+                        videos.add(zone);
+                        zones.add(zone);
                     }
                 }
                 //获取插屏数量的json字符串
                 arr = params.optJSONArray("adc_fulls");
                 if (null != arr && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        final String full_name = arr.getString(i);
-                        fulls.add(full_name);
-                        zones.add(full_name);
+                        final String zone = arr.getString(i);
+                        fulls.add(zone);
+                        zones.add(zone);
                     }
                 }
 
                 // Every video and interstitial zone must be passed to configure, because zones not
                 // listed here cannot be requested later.
                 String[] zoneIds = zones.toArray(new String[zones.size()]);
-                Logger2.debug("ADC init:" + app_id);
+                Logger2.debug("ADC init:" + appId);
                 //初始化AdColony
-                AdColony.configure(activity, new AdColonyAppOptions().setKeepScreenOn(true), app_id, zoneIds);
+                AdColony.configure(activity, new AdColonyAppOptions().setKeepScreenOn(true), appId, zoneIds);
                 for (String zone : videos) {
                     AdSdk.addVideoAd(new AdColonyVideoAd(activity, zone));
                 }

@@ -196,10 +196,10 @@ public class GoogleAds {
                                         String name = bObj.getString("name");
                                         String id = bObj.getString("id");
                                         String layout = bObj.has("layout") ? bObj.getString("layout") : "bottom";
-                                        int wChdp = bObj.has("width") ? bObj.getInt("width") : 0;
-                                        int hChdp = bObj.has("height") ? bObj.getInt("height") : 0;
+                                        int width = bObj.has("width") ? bObj.getInt("width") : 0;
+                                        int height = bObj.has("height") ? bObj.getInt("height") : 0;
                                         if ("google".equalsIgnoreCase(type)) {
-                                            AdSdk.registerInterstitial(name, new AdmobBanner(activity, id, layout, wChdp, hChdp));
+                                            AdSdk.registerInterstitial(name, new AdmobBanner(activity, id, layout, width, height));
                                         } else if ("fb".equalsIgnoreCase(type)) {
                                         }
                                     }

@@ -80,10 +80,10 @@ public class MaxSdk {
                             MaxRevenueTracker maxRevenueTracker = new MaxRevenueTracker();
 
                             if (config.has("max_videos")) {
-                                JSONArray banners = config.getJSONArray("max_videos");
-                                if (banners != null && banners.length() > 0) {
-                                    for (int i = 0; i < banners.length(); i++) {
-                                        String adUnitId = banners.getString(i);
+                                JSONArray adUnitIds = config.getJSONArray("max_videos");
+                                if (adUnitIds != null && adUnitIds.length() > 0) {
+                                    for (int i = 0; i < adUnitIds.length(); i++) {
+                                        String adUnitId = adUnitIds.getString(i);
                                         if (adUnitId == null || adUnitId.length() <= 0) {
                                             continue;
                                         }
@@ -92,10 +92,10 @@ public class MaxSdk {
                                 }
                             }
                             if (config.has("max_fulls")) {
-                                JSONArray banners = config.getJSONArray("max_fulls");
-                                if (banners != null && banners.length() > 0) {
-                                    for (int i = 0; i < banners.length(); i++) {
-                                        String adUnitId = banners.getString(i);
+                                JSONArray adUnitIds = config.getJSONArray("max_fulls");
+                                if (adUnitIds != null && adUnitIds.length() > 0) {
+                                    for (int i = 0; i < adUnitIds.length(); i++) {
+                                        String adUnitId = adUnitIds.getString(i);
                                         if (adUnitId == null || adUnitId.length() <= 0) {
                                             continue;
                                         }

@@ -71,7 +71,6 @@ public class IronSourceInitializer implements ImpressionDataListener {
             AdSdk.addInterstitialAd(interstitial);
             rewardedVideo.load();
             interstitial.load();
-            JSONObject config = this.config;
             if (config.has("ironsrc_banners")) {
                 JSONArray banners = config.getJSONArray("ironsrc_banners");
                 // Only the first entry of ironsrc_banners is read. "name" is required, since
@@ -148,11 +147,11 @@ public class IronSourceInitializer implements ImpressionDataListener {
             @Override
             protected void onPostExecute(String adId) {
                 // A null or empty ID falls back to the literal "userId".
-                String code = "userId";
+                String userId = "userId";
                 if (!TextUtils.isEmpty(adId)) {
-                    code = adId;
+                    userId = adId;
                 }
-                initSdk(code);
+                initSdk(userId);
             }
         }.execute();
     }
