@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ads.core.EventDispatcher;
 import app.sdk.AdSdk;
 
-/** Issue 3: game events reach both analytics stand-ins and the event dispatcher. */
+/** Game events reach both analytics stand-ins and the event dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsEventsTest {
     private static final List<Object> dispatched = new CopyOnWriteArrayList<>();

@@ -22,7 +22,7 @@ import app.sdk.AdSdk;
 import app.sdk.billing.BillingManager;
 
 /**
- * Issue 11: restore, purchases the store reports, consuming. The store stand-in answers unpaid, so
+ * Restore, purchases the store reports, consuming. The store stand-in answers unpaid, so
  * the tests that need a paid store put their own PaidStore in place of the program's client.
  */
 @RunWith(RobolectricTestRunner.class)

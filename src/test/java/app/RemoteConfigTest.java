@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.ads.core.EventDispatcher;
 import app.sdk.AdSdk;
 
-/** Issue 12: remote config, A/B values, the special pack and Facebook app links. */
+/** Remote config, A/B values, the special pack and Facebook app links. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private static final String LINK = "fb.deferred.applink";

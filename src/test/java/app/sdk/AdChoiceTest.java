@@ -19,7 +19,7 @@ import app.TestSupport;
 import app.ads.core.EventDispatcher;
 import app.ads.core.EventListener;
 
-/** Issue 10: which ad is shown, with MAX (v1, f1) and ironSource (ironvideo, IronSrcFull) loaded. */
+/** Which ad is shown, with MAX (v1, f1) and ironSource (ironvideo, IronSrcFull) loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class AdChoiceTest {
     private static final List<String> shown = new ArrayList<>();

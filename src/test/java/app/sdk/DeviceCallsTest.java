@@ -34,7 +34,7 @@ import app.AppActivity;
 import app.TestSupport;
 import server.IpApiServer;
 
-/** Issue 13: the device and system calls the game makes. */
+/** The device and system calls the game makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCallsTest.PlacesGeocoder.class)
 public class DeviceCallsTest {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.TestSupport;
 
-/** Issue 10, in a process where no network has created an ad. */
+/** Showing ads in a process where no network has created an ad. */
 @RunWith(RobolectricTestRunner.class)
 public class NoAdsCreatedTest {
     @Test
