@@ -90,7 +90,7 @@ public class UnityTracker {
 
         if (condition.has("ads")) {
             // "ads" counts video and full together, e.g. 2 video + 3 full = 5 meets a limit of 5.
-            if ((AdSdk.getEventTracker().getVideoAdCount() + AdSdk.getEventTracker().getFullAdCount()) < condition.optInt("ads", 0)) {
+            if (AdSdk.getEventTracker().getTotalAdCount() < condition.optInt("ads", 0)) {
                 return;
             }
         }
