@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.billingclient.api.Purchase;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.AppLinkData;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -1140,9 +1141,9 @@ public class AdSdk {
 
     private static class BillingListener implements BillingManager.Listener {
         @Override
-        public void onPurchaseSuccess(List<com.android.billingclient.api.Purchase> purchases) {
+        public void onPurchaseSuccess(List<Purchase> purchases) {
             if (purchases != null && purchases.size() > 0) {
-                for (com.android.billingclient.api.Purchase purchase : purchases) {
+                for (Purchase purchase : purchases) {
                     // The price comes from recordSubsPrice or recordInappPrice. An id that was
                     // never recorded unboxes null and throws here.
                     float amount = prices.get(purchase.getSku());
@@ -1181,7 +1182,7 @@ public class AdSdk {
         }
 
         @Override
-        public void onRestoreFinished(List<com.android.billingclient.api.Purchase> purchases, int resultCode) {
+        public void onRestoreFinished(List<Purchase> purchases, int resultCode) {
             // Only success is reported, true for result code 0. The restored purchase list is not
             // sent to the game.
             Map<String, Object> params = new HashMap<>();
